@@ -1,0 +1,71 @@
+package DirUser;
+
+/**
+ * Loads the notification class by reflection and exposes its sendNotification method.
+ */
+public class LoadComClass{
+
+
+    /**
+     * Set by retLanderexClass to sendNotification(String, Vector, Integer, Integer). It stays null
+     * until that call gets this far.
+     */
+    public java.lang.reflect.Method LDAPUserDeviceChangeNotification = null;
+
+    /**
+     * Returns a new notification object on which LDAPUserDeviceChangeNotification is invoked. A
+     * missing class gives code 51; any other failure, such as no matching constructor or method,
+     * gives code 52.
+     */
+    public Object retLanderexClass() throws OperationError {
+		LoadComException xx = new LoadComException();
+		Class landerexClass = null;
+        Class parameterType[] = new Class[1]; 
+        java.lang.reflect.Constructor landerexConst;
+        Object[] object; 
+		Object aupairobj = null;
+		
+        object = new Object[0];
+
+        try {
+            // Probing for com.ms.com.IUnknown first makes a runtime without it fail with code 51
+            // before the notification class is touched.
+            landerexClass = xx.loadClass("com.ms.com.IUnknown");
+            DirUser.trace.infoTrace("com.ms.com.IUnknown....FOUND ");
+
+            landerexClass = 
+                xx.loadClass("DirUserNotification.DirUserNotification");
+            DirUser.trace.infoTrace("DirUserNotification.DirUserNotification....FOUND ");
+
+            // A null parameter list selects the public no-argument constructor.
+            landerexConst = landerexClass.getConstructor(null);
+            DirUser.trace.infoTrace("get constructor successful....");
+
+            aupairobj = landerexConst.newInstance(object);
+            DirUser.trace.infoTrace("Constructor object created .....");
+
+            landerexClass = Class.forName("DirUserNotification.DirUserNotification"); 
+            DirUser.trace.infoTrace("Class.forName (DirUserNotification.DirUserNotification) ... successful");
+             
+            parameterType = new Class[4];
+            parameterType[0] = Class.forName("java.lang.String");
+            parameterType[1] = Class.forName("java.util.Vector");
+			parameterType[2] = Class.forName("java.lang.Integer");
+            parameterType[3] = Class.forName("java.lang.Integer");
+            LDAPUserDeviceChangeNotification = landerexClass.getMethod("sendNotification", parameterType);
+            DirUser.trace.infoTrace(" landerexClass.getMethod (sendNotification, parameters)... successful");
+
+        } catch( ClassNotFoundException e) {
+            DirUser.trace.exceptionTrace(e);
+            DirUser.trace.infoTraceError("java.lang.ClassNotFoundException");
+            throw new OperationError(51,"Error creating class for notification\n");
+        } catch(Exception ex) {
+            DirUser.trace.exceptionTrace(ex);
+            DirUser.trace.infoTraceError("General Exception");
+            throw new OperationError(52,"Error general exception in creating the class\n");
+        }
+
+        return aupairobj;
+    }
+
+}
