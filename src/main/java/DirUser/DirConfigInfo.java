@@ -197,7 +197,7 @@ public DirConfigInfo() throws Exception {
  	if(configRead == false) {
 
 	
-	ClassLoader dirLoader = (ClassLoader) new LoadDirClass();
+	ClassLoader dirLoader = (ClassLoader) new LoadComException();
 	Class registryClass;
 	Class registryKeyClass;
 	Class[] classes1 = new Class[1];
@@ -701,7 +701,7 @@ private void readFromIni() throws Exception {
 
 	String ldapURLHolder = null;
 
-	ClassLoader loader = (ClassLoader)new LoadDirClass();
+	ClassLoader loader = (ClassLoader)new LoadComException();
 
 	Class cls ;
 	Class[] classes2 = new Class[2];

@@ -31,21 +31,21 @@ public class LoadComClass{
             // Probing for com.ms.com.IUnknown first makes a runtime without it fail with code 51
             // before the notification class is touched.
             landerexClass = xx.loadClass("com.ms.com.IUnknown");
-            DirUser.trace.infoTrace("com.ms.com.IUnknown....FOUND ");
+            DirUser_2.trace.infoTrace("com.ms.com.IUnknown....FOUND ");
 
             landerexClass = 
                 xx.loadClass("DirUserNotification.DirUserNotification");
-            DirUser.trace.infoTrace("DirUserNotification.DirUserNotification....FOUND ");
+            DirUser_2.trace.infoTrace("DirUserNotification.DirUserNotification....FOUND ");
 
             // A null parameter list selects the public no-argument constructor.
             landerexConst = landerexClass.getConstructor(null);
-            DirUser.trace.infoTrace("get constructor successful....");
+            DirUser_2.trace.infoTrace("get constructor successful....");
 
             aupairobj = landerexConst.newInstance(object);
-            DirUser.trace.infoTrace("Constructor object created .....");
+            DirUser_2.trace.infoTrace("Constructor object created .....");
 
             landerexClass = Class.forName("DirUserNotification.DirUserNotification"); 
-            DirUser.trace.infoTrace("Class.forName (DirUserNotification.DirUserNotification) ... successful");
+            DirUser_2.trace.infoTrace("Class.forName (DirUserNotification.DirUserNotification) ... successful");
              
             parameterType = new Class[4];
             parameterType[0] = Class.forName("java.lang.String");
@@ -53,15 +53,15 @@ public class LoadComClass{
 			parameterType[2] = Class.forName("java.lang.Integer");
             parameterType[3] = Class.forName("java.lang.Integer");
             LDAPUserDeviceChangeNotification = landerexClass.getMethod("sendNotification", parameterType);
-            DirUser.trace.infoTrace(" landerexClass.getMethod (sendNotification, parameters)... successful");
+            DirUser_2.trace.infoTrace(" landerexClass.getMethod (sendNotification, parameters)... successful");
 
         } catch( ClassNotFoundException e) {
-            DirUser.trace.exceptionTrace(e);
-            DirUser.trace.infoTraceError("java.lang.ClassNotFoundException");
+            DirUser_2.trace.exceptionTrace(e);
+            DirUser_2.trace.infoTraceError("java.lang.ClassNotFoundException");
             throw new OperationError(51,"Error creating class for notification\n");
         } catch(Exception ex) {
-            DirUser.trace.exceptionTrace(ex);
-            DirUser.trace.infoTraceError("General Exception");
+            DirUser_2.trace.exceptionTrace(ex);
+            DirUser_2.trace.infoTraceError("General Exception");
             throw new OperationError(52,"Error general exception in creating the class\n");
         }
 

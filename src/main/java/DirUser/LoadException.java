@@ -27,22 +27,22 @@ public class LoadException{
             
         }catch( ClassNotFoundException e)
                 {
-                    DirUser.trace.infoTraceError("java.lang.ClassNotFoundException");
+                    DirUser_2.trace.infoTraceError("java.lang.ClassNotFoundException");
                     newExc = new Exception(excMessage);
                 }
         catch( java.lang.reflect.InvocationTargetException ex)
                 {
-                    DirUser.trace.infoTraceError("java.lang.reflect.InvocationTargetException");
+                    DirUser_2.trace.infoTraceError("java.lang.reflect.InvocationTargetException");
                     newExc = new Exception(excMessage);
                 }
         catch( InstantiationException inst)
                 {
-                    DirUser.trace.infoTraceError(" java.lang.InstantiationException");
+                    DirUser_2.trace.infoTraceError(" java.lang.InstantiationException");
                     newExc = new Exception(excMessage);
                 }
         catch( Exception ex)
                 {
-                    DirUser.trace.infoTraceError("Exception");
+                    DirUser_2.trace.infoTraceError("Exception");
                     newExc = new Exception(excMessage);
                 }
         return newExc;
