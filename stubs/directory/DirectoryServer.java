@@ -19,8 +19,13 @@ public class DirectoryServer {
 
     /** Starts the server once per JVM; later calls return the running one. */
     public static synchronized InMemoryDirectoryServer start(String[] ldifFiles) throws Exception {
-        if (server != null)
-            return server;
+        if (server == null)
+            server = create(PORT, ldifFiles);
+        return server;
+    }
+
+    /** Starts another server with the same schema and credentials on the given port. */
+    public static InMemoryDirectoryServer create(int port, String[] ldifFiles) throws Exception {
         InMemoryDirectoryServerConfig config =
             new InMemoryDirectoryServerConfig("o=cisco.com", "o=directory.example");
         config.addAdditionalBindCredentials(MANAGER_DN, MANAGER_PW);
@@ -28,13 +33,12 @@ public class DirectoryServer {
         config.setSchema(Schema.mergeSchemas(Schema.getDefaultStandardSchema(),
                                              Schema.getSchema(new File("stubs/ldap/schema.ldif"))));
         config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("loopback",
-                                  InetAddress.getLoopbackAddress(), PORT, null));
+                                  InetAddress.getLoopbackAddress(), port, null));
         InMemoryDirectoryServer s = new InMemoryDirectoryServer(config);
         for (int i = 0; i < ldifFiles.length; i++)
             s.importFromLDIF(false, new File(ldifFiles[i]));
         s.startListening();
-        server = s;
-        return server;
+        return s;
     }
 
     public static void main(String[] args) throws Exception {

@@ -194,6 +194,7 @@ public DirConfigInfo() throws Exception {
 	int num = 0;
 	boolean flag = false;
 
+	NumOfURLs = (int) ldapURLS.size();
  	if(configRead == false) {
 
 	
@@ -737,6 +738,7 @@ private void readFromIni() throws Exception {
 		str[1] = "passwd";
 		ldapURLHolder = (String) getValue.invoke(genSettings, str);
 		passwd = ldapURLHolder;
+		encryptedpasswd = passwd;
 		passwd = decryptPassword(passwd);
 
 		str[0] = "ldap";

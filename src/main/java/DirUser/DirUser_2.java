@@ -2019,6 +2019,7 @@ public String remEscJNDI(String strJNDI)
       // scanning from the first URL, skipping the bound one.
       currURLIndex = ldapURLIndex;
       ldapURLIndex = 0;
+      DirConfigInfo.ldapURL = ldapURL;
 
       trace.infoTrace("*********************\n DIRUSER CONNECTED TO "+
 			ldapURL+"\n**************************");

@@ -2,18 +2,23 @@ package DirUser;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerSnapshot;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 /**
  * Starts the directory stand-in in this JVM once, with the shipped data, and puts the data back
  * after a test that writes.
  */
 class InProcessDirectory {
+	static final String LDIF = "stubs/ldap/directory.ldif";
+	static final Path INI = Paths.get("C:", "dcdsrvr", "DirectoryConfiguration.ini");
 	static InMemoryDirectoryServer server;
 	private static InMemoryDirectoryServerSnapshot shipped;
 
 	static synchronized InMemoryDirectoryServer start() throws Exception {
 		if (server == null) {
-			server = directory.DirectoryServer.start(new String[] { "stubs/ldap/directory.ldif" });
+			server = directory.DirectoryServer.start(new String[] { LDIF });
 			shipped = server.createSnapshot();
 		}
 		return server;
@@ -21,5 +26,18 @@ class InProcessDirectory {
 
 	static void restore() {
 		server.restoreSnapshot(shipped);
+	}
+
+	/** Writes the INI file with another ldapURL and has the next DirUser_2 read it; returns the old text. */
+	static String useLdapURL(String urls) throws Exception {
+		String old = new String(Files.readAllBytes(INI), "ISO-8859-1");
+		Files.write(INI, old.replace("ldapURL=ldap://localhost:389", "ldapURL=" + urls).getBytes("ISO-8859-1"));
+		DirConfigInfo.configRead = false;
+		return old;
+	}
+
+	static void restoreIni(String old) throws Exception {
+		Files.write(INI, old.getBytes("ISO-8859-1"));
+		DirConfigInfo.configRead = false;
 	}
 }
