@@ -9418,6 +9418,8 @@ ModificationItem[] moditem=null;
 				attrs = sr.getAttributes();
 				if(attrs == null)
 					continue;
+				fName = "";
+				lName = "";
 				Attr = attrs.get("givenName");
 				if(Attr != null)
 					fName = (String)Attr.get();

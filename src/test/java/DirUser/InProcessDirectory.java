@@ -24,6 +24,15 @@ class InProcessDirectory {
 		return server;
 	}
 
+	/** The hex/XOR form in which DirUser_2 receives passwords and PINs (DirConfigInfo.decryptPassword reads it). */
+	static String encrypt(String clear) {
+		byte[] key = "ENCRYPTION_KEY_PLACEHOLDER".getBytes();
+		StringBuffer hex = new StringBuffer();
+		for (int i = 0; i < clear.length(); i++)
+			hex.append(String.format("%02X", clear.charAt(i) ^ key[i % key.length]));
+		return hex.toString();
+	}
+
 	static void restore() {
 		server.restoreSnapshot(shipped);
 	}
