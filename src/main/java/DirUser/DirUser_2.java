@@ -5148,14 +5148,14 @@ return searchUserIds;
                         String attrVal="";
                          //remove all OUs for an App
                         while(tempNE1.hasMore()){
-                              attrVal = ((String)tempNE1.nextElement()).toLowerCase();
-                              // Both sides are lower-cased, so the prefix match ignores case.
-                              // Example: appname "MA" and value "OU=MA,ou=x" give "ou=ma,ou=x",
-                              // which starts with "ou=ma", so the value is dropped and returned.
+                              attrVal = (String)tempNE1.nextElement();
+                              // Both sides are compared in lower case, so the prefix match ignores
+                              // case: appname "MA" and value "OU=MA,ou=x" match, and the value is
+                              // dropped and returned.
                               appname = appname.toLowerCase();
 
                               //The values are stored in the OU=appname format
-                              if(attrVal.startsWith("ou="+appname))
+                              if(attrVal.toLowerCase().startsWith("ou="+appname))
                               {
                                   // Only the last matching value is returned. It stays "" when the
                                   // user or the profile has none.
@@ -5172,7 +5172,7 @@ return searchUserIds;
                         if(attr.size() > 0)
                         {
                             // REPLACE_ATTRIBUTE overwrites every value, so attr must carry all the
-                            // values to keep. Kept values are written back in lower case.
+                            // values to keep, as they were stored.
                             mods[0] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE,
                                                      attr);
                             ctx.modifyAttributes(userprofileDN, mods);
@@ -9179,8 +9179,8 @@ ModificationItem[] moditem=null;
 							throw new OperationError(-5006,"updateMAAssistant failed");
 						k++;count++;
 					}
-					// Each pass sends one REPLACE_ATTRIBUTE request holding only this chunk's DNs.
-					modItems[0] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE, atr);
+					// The first chunk replaces the stored assistants; each later chunk adds its DNs.
+					modItems[0] = new ModificationItem(i == 0 ? DirContext.REPLACE_ATTRIBUTE : DirContext.ADD_ATTRIBUTE, atr);
 					ctx.modifyAttributes(escapeJNDI(userProfile), modItems);
 				}
 				trace.infoTrace("List of assistants to be added (end)==>");
@@ -10353,7 +10353,7 @@ ModificationItem[] moditem=null;
                     if (profileRef != null) {
 					adminRef=(String)profileRef.get();
 					// check that adminRef refers to an existing entry
-					if(adminRef!=null && ctx.getAttributes(escapeJNDI(adminRef))!=null) {
+					if(adminRef!=null && (assistAttrs = ctx.getAttributes(escapeJNDI(adminRef)))!=null) {
 
 						Attribute appProfiles = assistAttrs.get("ciscoatAppProfile");
 						if (appProfiles != null) {

@@ -27,7 +27,7 @@ public class ReadingUsersTest {
 		return InProcessDirectory.encrypt(clear);
 	}
 
-	static Vector v(String... values) {
+	static Vector v(Object... values) {
 		return new Vector(Arrays.asList(values));
 	}
 
