@@ -32,7 +32,7 @@ public class mappingUtil {
 	/**
 	 * Selects app-profile entries that have any keypad mapping value.
 	 */
-	private String userProfileBaseFilter = "(& " + "(" + "objectclass" + " = " + "ciscoCCNocAppProfile" + ") " + "(" + "ciscoCCNatAAKeyPadMapping" + "=*))"; 
+	private String userProfileBaseFilter = "(& " + "(" + "objectclass" + "=" + "ciscoCCNocAppProfile" + ") " + "(" + "ciscoCCNatAAKeyPadMapping" + "=*))"; 
 
 	private Hashtable env;
 

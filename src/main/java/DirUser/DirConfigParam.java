@@ -97,7 +97,7 @@ public class DirConfigParam{
       	return SEARCHBASE_ERR;
       }
 
-     byte binary[] = new byte[in.available()+1];
+     byte binary[] = new byte[in.available()];
      in.read(binary);
      rc = updateConfigInfo("ciscoCCNocConfigInfoBlob", 
 					   "ciscoCCNatConfigInfoBlobValue",
@@ -136,6 +136,7 @@ public class DirConfigParam{
     env.put(Context.SECURITY_PRINCIPAL,DirConfigInfo.dn );
     env.put(Context.SECURITY_CREDENTIALS, DirConfigInfo.passwd);
     env.put(Context.REFERRAL, "follow");
+    env.put("java.naming.ldap.attributes.binary", "ciscoCCNatConfigInfoBlobValue");
 
     try{
       ctx = new InitialDirContext(env);
@@ -216,6 +217,8 @@ public class DirConfigParam{
   throws Exception
   {
     this.ctx = ctx;
+    Object binary = ctx.getEnvironment().get("java.naming.ldap.attributes.binary");
+    ctx.addToEnvironment("java.naming.ldap.attributes.binary", (binary == null ? "" : binary + " ") + "ciscoCCNatConfigInfoBlobValue");
 
     trace = DirUser_2.trace;
   }
@@ -653,8 +656,7 @@ public class DirConfigParam{
 					while ((p != null) && p.hasMore())
 					{
 						containername1 = (String)p.next();
-						containername1 = trimDN((containername1.trim()));
-						if (containername1.equalsIgnoreCase(containername))
+						if (trimDN((containername1.trim())).equalsIgnoreCase(containername))
 						{
 							containerFound=true;
 							break;
@@ -667,14 +669,13 @@ public class DirConfigParam{
 							pos++;
 						
 					}
-					// The REPLACE rewrites the whole attribute with the trimmed form of every
-					// value kept plus the new container, so existing values lose their spaces as
-					// well.
+					// The REPLACE rewrites the whole attribute with every value kept, as stored,
+					// plus the new container.
 					if (!containerFound){
 					//
 					// need to add the application container into application info
 					//
-						p1N[pos] = containername;
+						p1N[pos] = appContainer;
 						Attr = new BasicAttribute("ciscoatAppProfile");
 						for (int i=0; i<=pos; i++){
 							Attr.add(p1N[i]);
@@ -852,6 +853,8 @@ public class DirConfigParam{
 				trace.errorTrace("search base is not found");
 				return("");
 			}
+			if (p<0)
+				return(s3);
 
 			s1 = s3.substring(0,p);
 			s2 = s3.substring(p+1);
@@ -1838,9 +1841,9 @@ public class DirConfigParam{
     	    				else if (attr.compareTo("ciscoCCNatConfigInfoBlobValue")==0){
     	    					NamingEnumeration ne1 = Attr.getAll();
 								if ((ne1 != null) &&(ne1.hasMore())){
-			    	    			ss = (String)ne1.next(); 
-									if (ss.length()>0)
-										tmpBlob = ss.getBytes();
+			    	    			byte[] blob = (byte[])ne1.next(); 
+									if (blob.length>0)
+										tmpBlob = blob;
     								ne1.close();
 								}
 								ne1 = null;

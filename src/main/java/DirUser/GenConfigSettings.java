@@ -173,9 +173,9 @@ public class GenConfigSettings {
                String oldValue = line.substring(line.indexOf("=")+1);
 
                String firstPart = fileText.substring(0,startI);
-               // Skips as many characters as the trimmed old value has, then splices in the
+               // Skips the old value's leading spaces and its trimmed text, then splices in the
                // trimmed new value. The rest of the text is kept as read.
-               String secondPart = fileText.substring(startI + oldValue.trim().length(),fileText.length());
+               String secondPart = fileText.substring(startI + oldValue.indexOf(oldValue.trim()) + oldValue.trim().length(),fileText.length());
                fileText = firstPart + usValue.trim() + secondPart;
 
                // FileWriter truncates the file before the new text is written.
