@@ -1,11 +1,11 @@
 package DirUser;
 
+import static DirUser.InProcessDirectory.assertCode;
 import static DirUser.ReadingUsersTest.v;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -46,19 +46,6 @@ public class GroupsAndManagersTest {
 
 	private static String[] stored(String dn, String attribute) throws Exception {
 		return InProcessDirectory.server.getEntry(dn).getAttributeValues(attribute);
-	}
-
-	interface Call {
-		void run() throws Exception;
-	}
-
-	private static void assertCode(int code, Call call) throws Exception {
-		try {
-			call.run();
-			fail("no OperationError " + code);
-		} catch (OperationError e) {
-			assertEquals(code, e.getErrorCode());
-		}
 	}
 
 	@Test

@@ -33,6 +33,20 @@ class InProcessDirectory {
 		return hex.toString();
 	}
 
+	interface Call {
+		void run() throws Exception;
+	}
+
+	/** Fails unless the call throws OperationError with the code. */
+	static void assertCode(int code, Call call) throws Exception {
+		try {
+			call.run();
+			org.junit.Assert.fail("no OperationError " + code);
+		} catch (OperationError e) {
+			org.junit.Assert.assertEquals(code, e.getErrorCode());
+		}
+	}
+
 	static void restore() {
 		server.restoreSnapshot(shipped);
 	}

@@ -1,11 +1,11 @@
 package DirUser;
 
+import static DirUser.InProcessDirectory.assertCode;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -40,19 +40,6 @@ public class ReadingUsersTest {
 		for (int i = 0; i < users.size(); i++)
 			ids += user(users, i).getUserId() + " ";
 		return ids.trim();
-	}
-
-	private static void assertCode(int code, Callable call) throws Exception {
-		try {
-			call.call();
-			fail("no OperationError " + code);
-		} catch (OperationError e) {
-			assertEquals(code, e.getErrorCode());
-		}
-	}
-
-	interface Callable {
-		Object call() throws Exception;
 	}
 
 	@Test

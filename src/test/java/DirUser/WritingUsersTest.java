@@ -1,11 +1,11 @@
 package DirUser;
 
+import static DirUser.InProcessDirectory.assertCode;
 import static DirUser.ReadingUsersTest.v;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.unboundid.ldap.sdk.DN;
 import com.unboundid.ldap.sdk.Entry;
@@ -49,7 +49,7 @@ public class WritingUsersTest {
 		return sorted;
 	}
 
-	private static String notifications(Runnable write) {
+	private static String notifications(InProcessDirectory.Call write) throws Exception {
 		PrintStream old = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out, true));
@@ -63,29 +63,6 @@ public class WritingUsersTest {
 			if (line.startsWith("Notification: "))
 				lines += line.trim() + "\n";
 		return lines;
-	}
-
-	interface Write {
-		void run() throws Exception;
-	}
-
-	private static Runnable unchecked(Write write) {
-		return () -> {
-			try {
-				write.run();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		};
-	}
-
-	private static void assertCode(int code, Write call) throws Exception {
-		try {
-			call.run();
-			fail("no OperationError " + code);
-		} catch (OperationError e) {
-			assertEquals(code, e.getErrorCode());
-		}
 	}
 
 	@Test
@@ -130,7 +107,7 @@ public class WritingUsersTest {
 		bob.put("FirstName", "Robert");
 		bob.put("TelephoneNumber", "4089999");
 		bob.put("ControlDevices", v("SEP000000000B02"));
-		String sent = notifications(unchecked(() -> assertEquals(0, dirUser.updateUser("bob", null, bob))));
+		String sent = notifications(() -> assertEquals(0, dirUser.updateUser("bob", null, bob)));
 		assertEquals("Notification: user bob devices [SEP000000000B01] type 2 message 1\n"
 			+ "Notification: user bob devices [SEP000000000B02] type 1 message 1\n", sent);
 		Entry user = entry("cn=Bob Jones,ou=Users,o=cisco.com");
@@ -198,10 +175,10 @@ public class WritingUsersTest {
 		DirConfigInfo.chunkSize = 2;
 		try {
 			Vector added = v("SEP1", "SEP2", "SEP3");
-			String sent = notifications(unchecked(() -> dirUser.appendDevice("carol", added)));
+			String sent = notifications(() -> dirUser.appendDevice("carol", added));
 			assertTrue(sent, sent.startsWith("Notification: user carol devices [SEP1, SEP2, SEP3] type 1 message 1\n"));
 			assertEquals(v("SEP000000000C01", "SEP1", "SEP2", "SEP3"), values("cn=carol-CCNProfile" + PROFILES, "ciscoCCNatControlDevices"));
-			sent = notifications(unchecked(() -> dirUser.deleteDevice("carol", v("SEP1", "SEP000000000C01", "SEP3"))));
+			sent = notifications(() -> dirUser.deleteDevice("carol", v("SEP1", "SEP000000000C01", "SEP3")));
 			assertTrue(sent, sent.startsWith("Notification: user carol devices [SEP1, SEP000000000C01, SEP3] type 2 message 1\n"));
 			assertEquals(v("SEP2"), values("cn=carol-CCNProfile" + PROFILES, "ciscoCCNatControlDevices"));
 		} finally {
