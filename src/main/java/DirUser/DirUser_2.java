@@ -11465,7 +11465,7 @@ private String getUserProfileDNFromUserId(String uid) throws Exception
        {
           SearchControls userSearchControls = new SearchControls();
 
-          String [] retAttrs = new String[] {"ciscoatUserProfileString"};
+          String [] retAttrs = new String[] {"ciscoatUserProfileString", "ciscoatUserProfile"};
           userSearchControls.setReturningAttributes(retAttrs);
           filter = "(&" + "(objectclass=" + DirConfigInfo.userObjectClass + ")" + "(" +uidAttrName +"=" +escapeFilter(uid) + "))";
           userSearchControls.setSearchScope(SearchControls.SUBTREE_SCOPE);

@@ -118,6 +118,9 @@ public class GroupsAndManagersTest {
 		dirUser.updateMAAssistant(handle("bob"), new Vector());
 		assertFalse(dirUser.isMAManager(handle("bob")));
 		assertCode(-5008, () -> dirUser.updateMAAssistant(handle("bob"), null));
+		dirUser.updateMAAssistant(handle("frank"), v(handle("alice")));
+		assertTrue(dirUser.isMAManager(handle("frank")));
+		assertEquals("alice", ids(dirUser.getMAAssistant(handle("frank"))));
 	}
 
 	@Test
