@@ -43,7 +43,8 @@ public class DirUserInformation {
     // Extracts the CN value from a DN, up to the given delimiter.
     private static String getManager(String managerDN, String token) {
         // The "CN=" search ignores case but the delimiter search does not. "cn=Boss,ou=Sales" with
-        // "," gives "Boss"; with no delimiter found, the rest of the string is returned.
+        // "," gives "Boss"; with no delimiter found, the rest of the string is returned. A delimiter
+        // escaped with a backslash belongs to the name, and the name is returned unescaped.
         String managerName = new String();
 
         int index = managerDN.toUpperCase().indexOf("CN=");
@@ -53,11 +54,14 @@ public class DirUserInformation {
             int end;
 
             end = managerDN.indexOf(token, beginning);
+            while (end > 0 && managerDN.charAt(end - 1) == '\\')
+                end = managerDN.indexOf(token, end + 1);
             if(end == -1) {
                 managerName = managerDN.substring(beginning + 3);
             } else {
                managerName=managerDN.substring(beginning + 3, end);
             }
+            managerName = (String) javax.naming.ldap.Rdn.unescapeValue(managerName);
         } else {
             managerName=managerDN;
         }

@@ -8765,7 +8765,7 @@ ModificationItem[] moditem=null;
 
         attr = attrs.get("Manager");
         if (attr != null)
-          Manager = removeEscDnAttr((String)attr.get());
+          Manager = (String)attr.get();
         else
           Manager = "";
         if (Manager == null)

@@ -137,6 +137,7 @@ public class ReadingUsersTest {
 		DirUserInformation details = (DirUserInformation) dirUser.getUserDetails("bob").elementAt(0);
 		assertEquals("Bob Jones Alice Smith bob", details.getFirstName() + " " + details.getLastName() + " "
 			+ details.getManager() + " " + details.getEmail());
+		assertEquals("Dan O'Neil, Jr", ((DirUserInformation) dirUser.getUserDetails("erin").elementAt(0)).getManager());
 		assertEquals(v("4081002"), dirUser.getListOfTelephoneNumbers("bob"));
 		assertEquals(v("bob"), dirUser.getListOfEmail("bob"));
 		assertEquals(v("4081002", "4081003"), dirUser.getTelephoneNumbersForAllUsers("alice"));
