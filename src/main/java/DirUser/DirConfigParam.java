@@ -1840,6 +1840,7 @@ public class DirConfigParam{
     	    				}
     	    				else if (attr.compareTo("ciscoCCNatConfigInfoBlobValue")==0){
     	    					NamingEnumeration ne1 = Attr.getAll();
+    	    					tmpBlob = null;
 								if ((ne1 != null) &&(ne1.hasMore())){
 			    	    			byte[] blob = (byte[])ne1.next(); 
 									if (blob.length>0)

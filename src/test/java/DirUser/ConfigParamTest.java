@@ -45,6 +45,10 @@ public class ConfigParamTest {
 		assertEquals(2, params.getConfigParam(null, null, all));
 		assertArrayEquals(BLOB, ((DirConfigParamRecord) all.get("blob")).getBinaryValue());
 		assertEquals("ciscoCCNatConfigInfoIntValueMulti", ((DirConfigParamRecord) all.get("retries")).getType());
+		assertEquals(1, params.updateConfigInfoBin("bytes", new byte[] { 7, 8, 9 }, DEVICES));
+		assertEquals(1, params.updateConfigInfoBin("empty", new byte[0], DEVICES));
+		params.getConfigParam(null, DEVICES, all);
+		assertNull(((DirConfigParamRecord) all.get("empty")).getBinaryValue());
 		params.deleteConfigParam("retries", null);
 		assertNull(params.getIntegerValue("retries", null));
 	}
