@@ -17,12 +17,10 @@ public class GetVersionInfo
 	{
 		String version = new String();
 		
-		try
+		try (FileInputStream fis = new FileInputStream(fileName);
+			ZipInputStream zis = new ZipInputStream(fis))
 		{
 			byte[] buf = new byte[1024];
-
-			FileInputStream fis = new FileInputStream(fileName);
-			ZipInputStream zis = new ZipInputStream(fis);
 		
 			ZipEntry ze = zis.getNextEntry();
 			
@@ -71,11 +69,10 @@ public class GetVersionInfo
 	{
 		String version = new String();
 		
-		try
+		try (FileInputStream fis = new FileInputStream(fileName);
+			ZipInputStream zis = new ZipInputStream(fis))
 		{
 			byte[] buf = new byte[1024];
-			FileInputStream fis = new FileInputStream(fileName);
-			ZipInputStream zis = new ZipInputStream(fis);
 		
 			ZipEntry ze = zis.getNextEntry();
 			
@@ -121,11 +118,10 @@ public class GetVersionInfo
 	{
 		String version = new String();
 		
-		try
+		try (FileInputStream fis = new FileInputStream(fileName);
+			ZipInputStream zis = new ZipInputStream(fis))
 		{
 			byte[] buf = new byte[1024];
-			FileInputStream fis = new FileInputStream(fileName);
-			ZipInputStream zis = new ZipInputStream(fis);
 		
 			ZipEntry ze = zis.getNextEntry();
 			

@@ -95,7 +95,7 @@ public class mappingUtil {
 			// giving 3. "234" vs "23" stop at 2, also giving 3.
 			int chars = 0;
 			int maxChars = Math.min(s1.length(), s2.length());
-			while(s1.charAt(chars) == s2.charAt(chars) && ++chars < maxChars);
+			while(chars < maxChars && s1.charAt(chars) == s2.charAt(chars) && ++chars < maxChars);
 			return chars + 1;
 		}
 	}

@@ -30,6 +30,11 @@ public class GetVersionInfoTest {
 		assertEquals("3.3.2.200", info.GetImplVersionFromJar(jar));
 		assertEquals("3.3", info.GetSpecVersionFromJar(jar));
 		assertEquals("3.3 (3.3.2.200)", info.GetVersionFromJar(jar));
+		int open = new File("/proc/self/fd").list().length;
+		info.GetImplVersionFromJar(jar);
+		info.GetSpecVersionFromJar(jar);
+		info.GetVersionFromJar(jar);
+		assertEquals(open, new File("/proc/self/fd").list().length);
 	}
 
 	@Test

@@ -179,7 +179,6 @@ public class DirUserInfo {
         // i advances twice per pass: once in the substring call and once at the end of the body.
         for(int i = 0; i < numberOfChars- 1; j++){
             hex = new String(sourC,i++,2);
-            System.out.println("Hex = " + hex);
             // parseInt yields 0..255, and the cast folds 128..255 into negative bytes.
             destinationArray[j] = (byte)Integer.parseInt(hex,16);
             i++;
@@ -202,7 +201,6 @@ public class DirUserInfo {
         String encryptedPINStr = "";
 
         encryptedPINStr = convertToHexString(encryptedPIN);
-        System.out.println("encrypted PIN =" + encryptedPINStr);
         return encryptedPINStr;
     }
 
@@ -339,7 +337,6 @@ public class DirUserInfo {
     public String getEncryptedUserPassword(){
         String encryptedPasswordStr = "";
         encryptedPasswordStr = convertToHexString(encryptedPassword);
-        System.out.println("encryptedPasswordStr =" + encryptedPasswordStr);
         return encryptedPasswordStr;
     }
 

@@ -213,13 +213,13 @@ final public class TraceModuleImpl implements TraceModule {
      */
     public final void errorTrace(String errorMessage) {
         error.println(errorMessage);
-        logTraceWriter.flush();
+        if (logTraceWriter != null) logTraceWriter.flush();
     }
 
     public final void errorTrace(String errorMessage,
                                  String                       possibleCause) {
         error.println(errorMessage, possibleCause);
-        logTraceWriter.flush();
+        if (logTraceWriter != null) logTraceWriter.flush();
     }
 
     void infoTrace(String errorMessage,

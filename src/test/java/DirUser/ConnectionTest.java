@@ -31,6 +31,13 @@ public class ConnectionTest {
 		assertEquals("292A22222A35373B2A3A", dirUser.getManagerPW());
 		String log = new String(Files.readAllBytes(Paths.get("C:\\dcdsrvr", "Dir.log")), "ISO-8859-1");
 		assertTrue(log.contains("Enter DirUser"));
+		com.cisco.services.tracing.LogFileTraceWriter writer = TraceModuleImpl.logTraceWriter;
+		TraceModuleImpl.logTraceWriter = null; // as when the log file could not be created
+		try {
+			new TraceModuleImpl().errorTrace("traced without a log file");
+		} finally {
+			TraceModuleImpl.logTraceWriter = writer;
+		}
 	}
 
 	@Test

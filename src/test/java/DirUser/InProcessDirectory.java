@@ -47,6 +47,19 @@ class InProcessDirectory {
 		}
 	}
 
+	/** What the call prints to standard output. */
+	static String printed(Call call) throws Exception {
+		java.io.PrintStream old = System.out;
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(out, true));
+		try {
+			call.run();
+		} finally {
+			System.setOut(old);
+		}
+		return out.toString();
+	}
+
 	static void restore() {
 		server.restoreSnapshot(shipped);
 	}

@@ -98,10 +98,14 @@ public class ReadingUsersTest {
 		assertEquals("false alice bob carol dan erin frank", ids(dirUser.getUserInfo(null)));
 		String bobPassword = "f64ec58f956f20eb2b94f83a93d89993";
 		String bobPin = "adcaec3805aa912c0d0b14a81bedb6ff";
-		Vector bulk = dirUser.getUserInfoByFilterBulk(bob);
-		assertEquals("false bob", ids(bulk));
-		assertEquals(bobPassword, user(bulk, 1).getEncryptedUserPassword());
-		assertEquals(bobPin, user(bulk, 1).getEncryptedUserPin());
+		Vector bobs = dirUser.getUserInfoByFilterBulk(bob);
+		assertEquals("false bob", ids(bobs));
+		String printed = InProcessDirectory.printed(() -> {
+			assertEquals(bobPassword, user(bobs, 1).getEncryptedUserPassword());
+			assertEquals(bobPin, user(bobs, 1).getEncryptedUserPin());
+		});
+		assertFalse(printed.contains(bobPassword) || printed.contains(bobPin));
+		Vector bulk;
 		bulk = dirUser.getUserInfoBySimpleFilterBulk(v("LastName"), v("Jones"));
 		assertEquals(bobPassword, user(bulk, 1).getEncryptedUserPassword());
 		bulk = dirUser.getAllUserInfoBulk();

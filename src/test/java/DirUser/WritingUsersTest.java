@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.unboundid.ldap.sdk.DN;
 import com.unboundid.ldap.sdk.Entry;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -50,16 +48,8 @@ public class WritingUsersTest {
 	}
 
 	private static String notifications(InProcessDirectory.Call write) throws Exception {
-		PrintStream old = System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true));
-		try {
-			write.run();
-		} finally {
-			System.setOut(old);
-		}
 		String lines = "";
-		for (String line : out.toString().split("\n"))
+		for (String line : InProcessDirectory.printed(write).split("\n"))
 			if (line.startsWith("Notification: "))
 				lines += line.trim() + "\n";
 		return lines;
@@ -133,7 +123,7 @@ public class WritingUsersTest {
 		assertEquals(v("SEP000000000H01"), read.getControlDevices());
 		Hashtable bob = new Hashtable();
 		bob.put("EncryptedUserPassword", "0102AB");
-		assertEquals(0, dirUser.updateUserBulk("bob", bob));
+		assertFalse(InProcessDirectory.printed(() -> assertEquals(0, dirUser.updateUserBulk("bob", bob))).contains("AB"));
 		Vector bulk = dirUser.getUserInfoByFilterBulk(hashtable("UserId", v("bob")));
 		assertEquals("0102ab", ((DirUserInfo) bulk.elementAt(1)).getEncryptedUserPassword());
 		bulk = dirUser.getUserInfoByFilterBulk(hashtable("UserId", v("hank")));
