@@ -5279,7 +5279,7 @@ return searchUserIds;
                 Attributes myTestAttrs = null;
                 myTestAttrs = ctx.getAttributes(DirConfigInfo.ldapURL, new String[] { "supportedcontrol" });
                 Attribute testControl = myTestAttrs.get("supportedcontrol");
-                Enumeration enumAttr = testControl.getAll();
+                Enumeration enumAttr = (testControl == null) ? new Vector().elements() : testControl.getAll();
                 while (enumAttr.hasMoreElements()) {
                     String myOID = (String) enumAttr.nextElement();
                     // This is the OID of the LDAP simple paged results control. Seeing it among
@@ -6002,7 +6002,7 @@ return searchUserIds;
 				cn = "";
 				appProfile = "";
 				// pick the first application profile that is a CCN profile
-				Enumeration eAttrs = attrsval.get("ciscoatAppProfile").getAll();
+				Enumeration eAttrs = (attrsval.get("ciscoatAppProfile") == null) ? new Vector().elements() : attrsval.get("ciscoatAppProfile").getAll();
 				while (eAttrs.hasMoreElements())
 				{
 					cn = (String)eAttrs.nextElement();
@@ -6014,7 +6014,7 @@ return searchUserIds;
 						break;
 					}
 				}
-				if (appProfile != null)
+				if (appProfile.length() > 0)
 				{
 					cn = escapeJNDI(appProfile);
 					String attrAppStrs[] = new String[12];
@@ -6227,7 +6227,7 @@ public int updateUserBulk( String userId, Hashtable aUserDialInfo ) throws Excep
 	trace.infoTraceEnter("updateUserBulk") ;
 	Attributes entryAttrs = null ;
 	NamingEnumeration answer = null;
-	Hashtable newAttrs = null;
+	Hashtable newAttrs = new Hashtable();
 	String password = null ;
 
 	byte[] passwordArray = null;
@@ -6657,7 +6657,7 @@ public int updateUserBulk( String userId, Hashtable aUserDialInfo ) throws Excep
 									trace.infoTrace("Manager (REMOVE) ");
 								
 									b = new BasicAttribute("Manager") ;
-								 modifylist.addElement(new ModificationItem (DirContext.REMOVE_ATTRIBUTE , b ) ) ;			
+								 if (entryAttrs.get("Manager") != null) modifylist.addElement(new ModificationItem (DirContext.REMOVE_ATTRIBUTE , b ) ) ;			
 								}
 							else {
 							Attribute mangerAttr = entryAttrs.get("Manager");
@@ -6832,6 +6832,7 @@ public int updateUserBulk( String userId, Hashtable aUserDialInfo ) throws Excep
 				objclass.add(ocv);
 							
 				// add the names
+				if (aUserDialInfo == null) aUserDialInfo = new Hashtable();
 					String fname = (String) aUserDialInfo.get("FirstName");
 				String mname = (String) aUserDialInfo.get("MiddleName");
 
@@ -6978,13 +6979,13 @@ String prof1 = "cn" + "=" + escapeDNAttr(userId) + "-profile" +", " + DirConfigI
 		} else {
 			entry.put( accountControlAttr );
 		}
-					entry.put(ba3) ;
+					if (ba3 != null) entry.put(ba3) ;
 						
 		if ( (DirConfigInfo.dirType.equalsIgnoreCase("ADS")) && (ba8 != null) ) {
 				entry.put(ba8) ;
 				} 
 
-		entry.put(ba4) ;
+		if (ba4 != null) entry.put(ba4) ;
 				if (ba5 != null) {
 				entry.put(ba5) ;
 			}
@@ -7006,7 +7007,7 @@ String prof1 = "cn" + "=" + escapeDNAttr(userId) + "-profile" +", " + DirConfigI
 					tUserAttributes.put("sAMAccountName".toLowerCase(), "");
 			}
 
-			if (!tUserAttributes.contains ( uidAttrName.toLowerCase() ) ) {
+			if (!tUserAttributes.containsKey ( uidAttrName.toLowerCase() ) ) {
 				entry.put(new BasicAttribute(uidAttrName, userId));
 			}
 		
@@ -7210,9 +7211,11 @@ ModificationItem[] moditem=null;
             } catch (AuthenticationException ae) {
 //Simply means we didn't authenticate for some reason.
                 return false;
+            } catch (OperationError oe) {
+                throw oe;
             } catch (Exception e) {
-                // Errors other than a failed bind become OperationError 1000 and are not reported
-                // as false.
+                // Errors other than a failed bind or the -2010 above become OperationError 1000
+                // and are not reported as false.
                 trace.exceptionTrace(e);
                 throw new OperationError(1000, e.getMessage());
             }
@@ -7250,7 +7253,7 @@ ModificationItem[] moditem=null;
 		
 		NamingEnumeration em = null;
 		SearchControls ctls = null;
-		Hashtable mp = null;
+		Hashtable mp = new Hashtable();
 		String allDevices = "";
 		Vector vctrDevices = null;
 		Vector vctrExtensions = null;
@@ -7722,7 +7725,7 @@ ModificationItem[] moditem=null;
 							if(DNManager.equalsIgnoreCase("") == true) { 
 								trace.infoTrace("Manager (REMOVE) ");
 								manager_name = new BasicAttribute("Manager");
-								modLst.addElement(new ModificationItem(DirContext.REMOVE_ATTRIBUTE,manager_name)); 
+								if(answer.get("Manager") != null) modLst.addElement(new ModificationItem(DirContext.REMOVE_ATTRIBUTE,manager_name)); 
 							
 							}
 							else if(answer.get("Manager") != null){																		
@@ -7861,6 +7864,7 @@ ModificationItem[] moditem=null;
 				objclass.add("top");
 				objclass.add(DirConfigInfo.userObjectClass);
 									
+				if(changes == null) changes = new Hashtable();
 				firstName = (String) changes.get("FirstName");
 				middleName = (String) changes.get("MiddleName");
 				lastName = (String) changes.get("LastName");
@@ -8006,7 +8010,7 @@ ModificationItem[] moditem=null;
 						mhtAttrs.put("sAMAccountName".toLowerCase(),"");
 					}						
 
-					if(mhtAttrs.contains(uidAttrName.toLowerCase()) == false) { matts.put(new BasicAttribute(uidAttrName,userName)); }
+					if(mhtAttrs.containsKey(uidAttrName.toLowerCase()) == false) { matts.put(new BasicAttribute(uidAttrName,userName)); }
 							
 					// The new entry is named by cn under userCreationBase, e.g.
 					// cn=jdoe,<userCreationBase>, whatever base the search used.
@@ -8070,8 +8074,11 @@ ModificationItem[] moditem=null;
 			// Generating Modification Vector - End
 		}
 		catch(Exception e){
-			// Every exception reaching here, including malformed profile values and unretried
-			// naming errors, is logged and rethrown as load error -2100.
+			// The load errors thrown above (-1101, -2000) leave with their own code. Every other
+			// exception reaching here, including malformed profile values and unretried naming
+			// errors, is logged and rethrown as load error -2100.
+			if("-1101".equals(e.getMessage()) || "-2000".equals(e.getMessage()))
+				throw e;
 			System.err.println("Could\tnot\tupdate/add user\t<"+userName+">.");
 			e.printStackTrace();
 

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.sdk.Entry;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Vector;
@@ -58,6 +62,25 @@ public class ConnectionTest {
 			assertEquals("ldap://localhost:389", dirUser.getLDAPURL());
 			assertTrue(dirUser.validateUser("bob", "bobpw"));
 		} finally {
+			InProcessDirectory.restoreIni(ini);
+		}
+	}
+
+	@Test
+	public void connectsToAServerThatListsNoControls() throws Exception {
+		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("o=cisco.com", "o=directory.example");
+		config.addAdditionalBindCredentials(directory.DirectoryServer.MANAGER_DN, directory.DirectoryServer.MANAGER_PW);
+		config.setSchema(null);
+		config.setRootDSEEntry(new Entry(""));
+		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("loopback", InetAddress.getLoopbackAddress(), 1389, null));
+		InMemoryDirectoryServer bare = new InMemoryDirectoryServer(config);
+		bare.importFromLDIF(false, InProcessDirectory.LDIF);
+		bare.startListening();
+		String ini = InProcessDirectory.useLdapURL("ldap://localhost:1389");
+		try {
+			assertTrue(new DirUser_2().validateUser("bob", "bobpw"));
+		} finally {
+			bare.shutDown(true);
 			InProcessDirectory.restoreIni(ini);
 		}
 	}

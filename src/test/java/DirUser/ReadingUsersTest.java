@@ -78,6 +78,13 @@ public class ReadingUsersTest {
 		// the old ciscoatUserProfile link is followed when ciscoatUserProfileString is absent
 		assertEquals(v("SEP000000000F01"), user(dirUser.getUserInfo("frank"), 0).getControlDevices());
 		assertEquals(0, dirUser.getUserInfo("nobody").size());
+		InProcessDirectory.server.modify("cn=carol-profile, ou=profiles, ou=CCN, o=cisco.com",
+			new com.unboundid.ldap.sdk.Modification(com.unboundid.ldap.sdk.ModificationType.DELETE, "ciscoatAppProfile"));
+		try {
+			assertEquals("false carol", ids(dirUser.getUserInfoBySimpleFilter(v("LastName"), v("White"))));
+		} finally {
+			InProcessDirectory.restore();
+		}
 		UserHandle handle = dirUser.getUserHandleFromUserId("bob");
 		assertEquals("bob", handle.getUserId());
 		assertEquals("cn=Bob Jones,ou=Users, o=cisco.com", handle.getUserDN());

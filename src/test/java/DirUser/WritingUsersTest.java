@@ -128,6 +128,33 @@ public class WritingUsersTest {
 		assertEquals("0102ab", ((DirUserInfo) bulk.elementAt(1)).getEncryptedUserPassword());
 		bulk = dirUser.getUserInfoByFilterBulk(hashtable("UserId", v("hank")));
 		assertEquals("0a0b0c", ((DirUserInfo) bulk.elementAt(1)).getEncryptedUserPin());
+		assertEquals(0, dirUser.updateUserBulk("ivan", hashtable("LastName", "Ivanov")));
+		assertEquals("Ivanov", entry("cn=ivan,ou=Users,o=cisco.com").getAttributeValue("sn"));
+	}
+
+	@Test
+	public void clearingAManagerThatIsNotThereUpdatesTheRest() throws Exception {
+		Hashtable alice = hashtable("Manager", "");
+		alice.put("TelephoneNumber", "4081111");
+		assertEquals(0, dirUser.updateUserBulk("alice", alice));
+		assertEquals("4081111", entry("cn=Alice Smith,ou=Users,o=cisco.com").getAttributeValue("telephoneNumber"));
+		alice.put("TelephoneNumber", "4081112");
+		assertEquals(0, dirUser.updateUser("alice", null, alice));
+		assertEquals("4081112", entry("cn=Alice Smith,ou=Users,o=cisco.com").getAttributeValue("telephoneNumber"));
+	}
+
+	@Test
+	public void addingWithoutDirectoryAccessKeepsItsCode() throws Exception {
+		boolean access = DirConfigInfo.dirAccessFlag;
+		DirConfigInfo.dirAccessFlag = false;
+		try {
+			dirUser.updateUser("ivy", "ivypw", hashtable("LastName", "Ito"));
+			org.junit.Assert.fail("no load error");
+		} catch (Exception e) {
+			assertEquals("-2000", e.getMessage());
+		} finally {
+			DirConfigInfo.dirAccessFlag = access;
+		}
 	}
 
 	private static Hashtable hashtable(String key, Object value) {
