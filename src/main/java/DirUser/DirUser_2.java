@@ -9245,8 +9245,9 @@ ModificationItem[] moditem=null;
 			String[] returnAttribs = { "Manager", "distinguishedName" };
 			sCtls.setReturningAttributes(returnAttribs);
 			// Climbs the reporting chain. Each pass looks up the current user's Manager and
-			// repeats with that manager's id, stopping at the first user without one. Ids are
-			// collected from the nearest manager upward.
+			// repeats with that manager's id, stopping at the first user without one, or at a
+			// manager already met, which closes a loop. Ids are collected from the nearest
+			// manager upward.
 			do
 			{
 				found = false;
@@ -9276,6 +9277,8 @@ ModificationItem[] moditem=null;
 						strNew = (String)fattr.get() ;
 						strNew = escapeJNDI(strNew);
 						ustr = getUserIdForDN(strNew);
+						if(ustr != null && (ustr.equalsIgnoreCase(userName) || supervisors.contains(ustr)))
+							break;
 						if(ustr != null)
 							supervisors.addElement(ustr);   
 						found = true;
@@ -12840,6 +12843,7 @@ private String getMapping(String key)
 				} catch (Exception e1) {
 					trace.exceptionTrace(e1);
 					System.out.println("Exception occurred \n");
+					throw e1;
 				}
 			}
 
@@ -12869,6 +12873,7 @@ private String getMapping(String key)
 			} catch (Exception e1) {
 				trace.exceptionTrace(e1);
 				System.out.println("Exception occurred \n");
+				throw new OperationError(1007, e1.getMessage());
 			}
 		} catch (Exception e1) {
 			System.err.println("Could\tnot\tupdate/add user\t<" + userId + ">.");

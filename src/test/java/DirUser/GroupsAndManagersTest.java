@@ -62,6 +62,8 @@ public class GroupsAndManagersTest {
 		dirUser.delUserFromAllGroups("bob");
 		assertEquals(v("alice", "carol"), dirUser.getListOfUsersForGroup("Sales"));
 		assertFalse(dirUser.isMemberOfGroup("bob", "Nowhere"));
+		InProcessDirectory.server.add("dn: cn=Staff,ou=Groups,o=cisco.com", "objectClass: top", "objectClass: organizationalRole", "cn: Staff");
+		assertCode(1007, () -> dirUser.addUserToGroup("carol", "Staff"));
 		assertCode(300, () -> dirUser.isMemberOfGroup("", "Sales"));
 		assertCode(300, () -> dirUser.addUserToGroup("carol", null));
 		assertCode(300, () -> dirUser.delUserFromGroup(null, "Sales"));
@@ -82,6 +84,14 @@ public class GroupsAndManagersTest {
 		assertCode(300, () -> dirUser.getManagerId(null));
 		assertCode(300, () -> dirUser.getEmployeesForManager(""));
 		assertCode(300, () -> dirUser.getReportingHierarchy(""));
+	}
+
+	@Test(timeout = 10000)
+	public void aLoopOfManagersEndsTheHierarchy() throws Exception {
+		InProcessDirectory.server.modify("dn: cn=Alice Smith,ou=Users,o=cisco.com", "changetype: modify", "add: manager",
+			"manager: cn=Carol White,ou=Users,o=cisco.com");
+		assertEquals(v("alice"), dirUser.getReportingHierarchy("carol"));
+		assertEquals(v("carol"), dirUser.getReportingHierarchy("alice"));
 	}
 
 	@Test
