@@ -25,7 +25,7 @@ import com.sun.jndi.ldap.ctl.PagedResultsControl;
 import javax.naming.ldap.Control;
 import javax.naming.ldap.InitialLdapContext;
 import javax.naming.AuthenticationException;
-import com.sun.jndi.ldap.ctl.PagedResultsResponseControl;
+import javax.naming.ldap.PagedResultsResponseControl;
 import java.lang.reflect.InvocationTargetException;
 import javax.naming.PartialResultException;
 import javax.naming.directory.NoSuchAttributeException;
@@ -489,8 +489,8 @@ public class DirUser_2 implements ARTInterface, ManagerAssistantDirectoryInterfa
 				sattrs = sres.getAttributes();
 				pinAttr = sattrs.get("ciscoCCNatPIN");
 				// This is an exact, case-sensitive comparison against the first value of the
-				// stored PIN.
-				if (clearPIN.compareTo((String) pinAttr.get()) == 0)
+				// stored PIN; a profile without one does not match.
+				if (pinAttr != null && clearPIN.compareTo((String) pinAttr.get()) == 0)
 					return true;
 				return false;
 			}
@@ -984,7 +984,8 @@ public class DirUser_2 implements ARTInterface, ManagerAssistantDirectoryInterfa
             device_name = (String)attrib.get();
             // The table holds a Vector per device name, and only its first DeviceInfo is used.
             // Null entries are left out of the list.
-            deviceInfo = ((DeviceInfo)(((Vector)deviceTableByName.get(device_name)).firstElement()));
+            Vector devices = (deviceTableByName == null) ? null : (Vector)deviceTableByName.get(device_name);
+            deviceInfo = (devices == null) ? null : ((DeviceInfo)(devices.firstElement()));
             if(deviceInfo != null) {
                 deviceList.addElement(deviceInfo);
             }
@@ -1002,6 +1003,7 @@ public class DirUser_2 implements ARTInterface, ManagerAssistantDirectoryInterfa
             trace.errorTrace("DN= " + DirConfigInfo.dn + " URL= " + DirConfigInfo.ldapURL );
             trace.exceptionTrace(e);
             e.printStackTrace();
+            throw e;
           }
 
           // Index 0 is therefore always a marker, either "true" or "false", and real devices start
@@ -2695,8 +2697,9 @@ return searchUserIds;
 					count = count + 1;
 					naops.next();
 				}
-				// the last member cannot be removed, so the whole group goes
-				if (count > 1) {
+				// the last member cannot be removed, so the whole group goes when that member is
+				// this user; any other user is removed as a value, which the directory refuses
+				if (count > 1 || !new javax.naming.ldap.LdapName((String) monkeyAttr.get()).equals(new javax.naming.ldap.LdapName(getDNForUserId(uid)))) {
 					// REMOVE_ATTRIBUTE with a value removes only that member value, not the whole
 					// attribute.
 					BasicAttribute em = new BasicAttribute("member", getDNForUserId(uid));
@@ -3282,7 +3285,7 @@ return searchUserIds;
                 // Now find a proper application profile
                 Attribute val = attrs.get("ciscoatAppProfile");
                 
-                NamingEnumeration iter1 = val.getAll();
+                Enumeration iter1 = (val == null) ? new Vector().elements() : val.getAll();
 
                 String ldapProfile;                
                 while (iter1.hasMoreElements())
@@ -3533,7 +3536,7 @@ return searchUserIds;
 		    // The count starts at 13, one per attribute handled below, and drops by one for each
 		    // attribute that will add no item. The mods array is sized from the result. Adding or
 		    // removing an attribute means changing both the starting count and the item blocks.
-		    if(((valPrevControlDevices == null) && ((vecAttrTmp == null) || (vecAttrTmp.isEmpty()))) || controlDeviceModifyFlag == false)
+		    if(((valPrevControlDevices == null) && (valControlDevices == null)) || controlDeviceModifyFlag == false)
                     {
 		       testCase--;
 		       valControlDevices = null;
@@ -4045,9 +4048,11 @@ return searchUserIds;
 				// The user profile exists, but its application profile search returned no entry.
 				// This is reported as -1 and nothing is modified.
 				status = -1;
+				controlDeviceModifyFlag = false;
 			}
 		    }
                 }
+                else controlDeviceModifyFlag = false; // no CCN profile, so no devices were written
                 
                results.close();
             }
@@ -4273,8 +4278,8 @@ return searchUserIds;
 
             }
 
-            // Runs for both update and create. On create, or when no devices were stored, every
-            // new device counts as added.
+            // Runs for both update and create, when the devices were written. On create, or when
+            // no devices were stored, every new device counts as added.
             if(controlDeviceModifyFlag == true)
             {
                 // check new list of controlled devices
@@ -4870,6 +4875,9 @@ return searchUserIds;
                     //send the cookie back now
                     ctx1.setRequestControls(new Control[] {new PagedResultsControl(max_return_search_entries,cookie,Control.CRITICAL)});
                 }while(((cookie != null) && (cookie.length != 0)) && (count < DirConfigInfo.max_search_entries));
+                // A search stopped at the cap must not hand its cookie to the next one.
+                if((cookie != null) && (cookie.length != 0))
+                    ctx1.setRequestControls(new Control[] {new PagedResultsControl(max_return_search_entries)});
 
                 // Exactly one Boolean is appended, true when the cap was reached. Nothing is
                 // appended if the search throws.
@@ -5155,7 +5163,7 @@ return searchUserIds;
                               appname = appname.toLowerCase();
 
                               //The values are stored in the OU=appname format
-                              if(attrVal.toLowerCase().startsWith("ou="+appname))
+                              if((attrVal.toLowerCase()+",").startsWith("ou="+appname+","))
                               {
                                   // Only the last matching value is returned. It stays "" when the
                                   // user or the profile has none.
@@ -5167,9 +5175,9 @@ return searchUserIds;
                               }
                         }
 
-                        // When every value belongs to appname, attr is empty and the entry is not
-                        // modified.
-                        if(attr.size() > 0)
+                        // When every value belongs to appname, attr is empty and the replace
+                        // removes the attribute.
+                        if(attr.size() > 0 || returnvalue.length() > 0)
                         {
                             // REPLACE_ATTRIBUTE overwrites every value, so attr must carry all the
                             // values to keep, as they were stored.
@@ -13464,9 +13472,8 @@ private String getMapping(String key)
 			//implies that we did query on the directory and found the profile of user
 			String appProfile_CN = new String("");
 
-			// getAll runs without a null check, so a user profile that lacks the application
-			// profile attribute fails here and ends as -1400.
-			NamingEnumeration e = appProfileAttribute.getAll();
+			// A user profile that lacks the application profile attribute has no CCN profile.
+			Enumeration e = (appProfileAttribute == null) ? new Vector().elements() : appProfileAttribute.getAll();
 
 			// find the CCN application profile among the user's application profiles
 			while (e.hasMoreElements())
@@ -13686,7 +13693,7 @@ private String getMapping(String key)
 					// and the owner check may add one back. For example, a request with only
 					// Extensions, sent to an application profile that stores only extensions,
 					// drops twelve fields and leaves count at 1 for a single replace.
-					if (((oldControlDevicesAttribute == null) && ((controlDevices == null) || (controlDevices.isEmpty()))) || (controlDevicesPresent == 0))
+					if (((oldControlDevicesAttribute == null) && (controlDevicesAttribute == null)) || (controlDevicesPresent == 0))
 					{
 						count--;
 						controlDevicesAttribute = null;
@@ -14150,8 +14157,10 @@ private String getMapping(String key)
 					trace.infoTrace("Could\tnot\tlook up\tapplication\tprofile\tfor\tuid: \n");
 					trace.infoTrace(uid_);
 					returnCode = -1;
+					controlDevicesPresent = 0;
 				}
 			}
+			else controlDevicesPresent = 0; // no CCN profile, so no devices were written
 			userView.close();
 		}
 		else

@@ -56,6 +56,7 @@ public class GroupsAndManagersTest {
 		dirUser.addUserToGroup("carol", "Sales");
 		assertEquals(v("alice", "bob", "carol"), dirUser.getListOfUsersForGroup("Sales"));
 		dirUser.addUserToGroup("carol", "Night");
+		assertCode(1008, () -> dirUser.delUserFromGroup("bob", "Night"));
 		assertEquals(v("carol"), dirUser.getListOfUsersForGroup("Night"));
 		dirUser.delUserFromGroup("carol", "Night");
 		assertNull(InProcessDirectory.server.getEntry("cn=Night,ou=Groups,o=cisco.com"));
@@ -148,6 +149,21 @@ public class GroupsAndManagersTest {
 		assertEquals(Arrays.asList("cn=alice-CCNProfile, ou=profiles, ou=CCN, o=cisco.com"),
 			Arrays.asList(stored("cn=alice-profile,ou=profiles,ou=CCN,o=cisco.com", "ciscoatAppProfile")));
 		assertCode(-5101, () -> dirUser.removeMAManager(handle("alice"), null));
+	}
+
+	@Test
+	public void removingTheMAProfileTakesItsOwnValueOnly() throws Exception {
+		String profile = "cn=alice-profile,ou=profiles,ou=CCN,o=cisco.com";
+		String max = "ou=MAX, ou=alice, ou=user_info, ou=CCN, o=cisco.com";
+		InProcessDirectory.server.modify("dn: " + profile, "changetype: modify", "add: ciscoatAppProfile", "ciscoatAppProfile: " + max);
+		dirUser.removeMAManager(handle("alice"), "MA");
+		assertEquals(Arrays.asList("cn=alice-CCNProfile, ou=profiles, ou=CCN, o=cisco.com", max),
+			Arrays.asList(stored(profile, "ciscoatAppProfile")));
+		InProcessDirectory.restore();
+		InProcessDirectory.server.modify("dn: " + profile, "changetype: modify", "delete: ciscoatAppProfile",
+			"ciscoatAppProfile: cn=alice-CCNProfile, ou=profiles, ou=CCN, o=cisco.com");
+		dirUser.removeMAManager(handle("alice"), "MA");
+		assertNull(stored(profile, "ciscoatAppProfile"));
 	}
 
 	@Test

@@ -128,12 +128,14 @@ public class ReadingUsersTest {
 		try {
 			Hashtable sales = new Hashtable();
 			sales.put("DepartmentNumber", v("Sales"));
+			assertEquals("true alice", ids(dirUser.getUserInfo(null)));
 			assertEquals("true alice", ids(dirUser.getUserInfoByFilter(sales)));
 			assertEquals("true alice", ids(dirUser.getAllUserInfo()));
-			assertEquals("true alice", ids(dirUser.getUserInfo(null)));
 		} finally {
 			DirConfigInfo.max_search_entries = max;
 		}
+		// the next paged search reads every page, whatever the cut one left behind
+		assertEquals("false alice bob carol dan erin frank", ids(dirUser.getAllUserInfo()));
 	}
 
 	@Test

@@ -144,6 +144,24 @@ public class WritingUsersTest {
 	}
 
 	@Test
+	public void profileUpdatesWithoutACcnProfileOrDevices() throws Exception {
+		String carol = "dn: cn=carol-profile,ou=profiles,ou=CCN,o=cisco.com";
+		InProcessDirectory.server.modify(carol, "changetype: modify", "replace: ciscoatAppProfile",
+			"ciscoatAppProfile: ou=MA, ou=alice, ou=user_info, ou=CCN, o=cisco.com");
+		Hashtable devices = hashtable("ControlDevices", v("SEP000000000C09"));
+		assertEquals("", notifications(() -> dirUser.updateUserBulk("carol", devices)));
+		assertEquals("", notifications(() -> dirUser.updateUser("carol", null, devices)));
+		InProcessDirectory.server.modify(carol, "changetype: modify", "delete: ciscoatAppProfile");
+		assertEquals(0, dirUser.updateUserBulk("carol", hashtable("UserLocale", "French_FRANCE")));
+		assertEquals(0, dirUser.updateUser("carol", null, hashtable("UserLocale", "German_GERMANY")));
+		assertEquals("German_GERMANY", entry("cn=carol-profile" + PROFILES).getAttributeValue("ciscoCCNatUserLocale"));
+		// a list of blanks, for a profile that stores no devices
+		assertEquals(0, dirUser.updateUserBulk("bob", hashtable("ControlDevices", v())));
+		assertEquals(0, dirUser.updateUserBulk("bob", hashtable("ControlDevices", v(" "))));
+		assertEquals(0, dirUser.updateUser("bob", null, hashtable("ControlDevices", v(" "))));
+	}
+
+	@Test
 	public void addingWithoutDirectoryAccessKeepsItsCode() throws Exception {
 		boolean access = DirConfigInfo.dirAccessFlag;
 		DirConfigInfo.dirAccessFlag = false;
