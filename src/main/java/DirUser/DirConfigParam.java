@@ -646,6 +646,7 @@ public class DirConfigParam{
 					if (Attr1 != null)
 					{
 					boolean containerFound=false;
+					p1N = new String[Attr1.size() + 1];
 					NamingEnumeration p = Attr1.getAll();
 					int pos = 0;
 					String containername;
@@ -1797,6 +1798,7 @@ public class DirConfigParam{
     		    			    (attr.compareTo("ciscoCCNatConfigInfoCESValueMulti")==0) ||
     		    			    (attr.compareTo("ciscoCCNatConfigInfoDNValue")==0)){
 								int nCount = 0; 
+								tmpList = new String[Math.max(MAX_MULTIVALUE_SIZE, Attr.size())];
     		    				NamingEnumeration p1 = Attr.getAll();
 	    						for (nCount=0; p1 != null && p1.hasMore();){
         							ss = (String)p1.next();
@@ -1805,9 +1807,9 @@ public class DirConfigParam{
 										nCount++;
 									}
     		    				}  
-    		    				// tmpList is reused for every entry, so slots past the values just
-    		    				// read are cleared. Otherwise they would keep values from an
-    		    				// earlier entry.
+    		    				// tmpList is made for each entry, with room for all its values and
+    		    				// at least MAX_MULTIVALUE_SIZE slots; slots past the values just read
+    		    				// are null.
     		    				for (int i2 = nCount; i2 < MAX_MULTIVALUE_SIZE; i2++)
     		    					tmpList[i2] = null;
 		    					p1.close();
@@ -1818,6 +1820,7 @@ public class DirConfigParam{
 								new DirConfigParamRecord(attr, tmpList, null, null));
 	        		    	} else if (attr.compareTo("ciscoCCNatConfigInfoIntValueMulti")==0){
 								int nCount = 0;
+								tmpInt = new Integer[Math.max(MAX_MULTIVALUE_SIZE, Attr.size())];
     	    		    		NamingEnumeration ne1 = Attr.getAll();
 								for (nCount=0; ne1 != null && ne1.hasMore();){
 	    		        			ss = (String)ne1.next();

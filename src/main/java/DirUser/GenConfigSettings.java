@@ -101,8 +101,9 @@ public class GenConfigSettings {
 
     /**
      * Replaces the value of an existing key in place and rewrites the whole file. synchronized
-     * serializes writers in this JVM only; getValue does not take the lock. I/O failures are
-     * caught here and not reported to the caller.
+     * serializes writers in this JVM only; getValue does not take the lock. A missing section
+     * throws code 4 and a missing key code 5; a missing file gives code 2 and an I/O failure
+     * code 3, as in getValue.
      */
     public static synchronized void setValue(String section, String value,String usValue) throws OperationError {
 
@@ -119,7 +120,7 @@ public class GenConfigSettings {
             inStream.close();
             final char buff[] = new char[tmpBuff.length];
             for( int l = 0; l < tmpBuff.length; l++) {
-                buff[l] = (char)tmpBuff[l];
+                buff[l] = (char)(tmpBuff[l] & 0xff);
             }
 
             String fileText = new String(buff);
@@ -127,6 +128,7 @@ public class GenConfigSettings {
             final int sectionPos = fileText.indexOf("[" + section.trim() + "]");
             if( sectionPos == -1 ) {
                 (new String[1])[0] = section;
+                throw new OperationError(4,"ini error");
            }
 
             if( fileText.indexOf("[" + section.trim() + "]", sectionPos + 1) != -1 ) {
@@ -150,6 +152,7 @@ public class GenConfigSettings {
             if( valuePos == -1 ) {
                 (new String[2])[0] = value;
                 (new String[2])[1] = section;
+                throw new OperationError(5,"init ");
             }
             if( sectionText.indexOf("\n" + value.trim() + "=",valuePos + 1) != -1 ) {
                 (new String[2])[0] = value;
@@ -178,13 +181,15 @@ public class GenConfigSettings {
                String secondPart = fileText.substring(startI + oldValue.indexOf(oldValue.trim()) + oldValue.trim().length(),fileText.length());
                fileText = firstPart + usValue.trim() + secondPart;
 
-               // FileWriter truncates the file before the new text is written.
-               OutputStreamWriter outStream = new FileWriter(CONFIG_SETTINGS_FILE);
+               // FileWriter truncates the file before the new text is written, one byte per char.
+               OutputStreamWriter outStream = new FileWriter(CONFIG_SETTINGS_FILE, java.nio.charset.StandardCharsets.ISO_8859_1);
                outStream.write(fileText, 0, fileText.length());
                outStream.close();
 
         } catch(FileNotFoundException e) {
+            throw new OperationError(2,"Ini error") ;
         } catch(IOException e) {
+            throw new OperationError(3,"ini error");
         }
     }
 }

@@ -49,6 +49,16 @@ public class ConfigParamTest {
 		assertEquals(1, params.updateConfigInfoBin("empty", new byte[0], DEVICES));
 		params.getConfigParam(null, DEVICES, all);
 		assertNull(((DirConfigParamRecord) all.get("empty")).getBinaryValue());
+		String[] many = new String[25];
+		Integer[] numbers = new Integer[25];
+		for (int i = 0; i < many.length; i++) {
+			many[i] = "mode" + i;
+			numbers[i] = i;
+		}
+		params.updateConfigInfoCIS("many", many, DEVICES);
+		assertEquals(Arrays.asList(many), Arrays.asList(params.getStringValue("many", DEVICES)));
+		params.updateConfigInfoInt("numbers", numbers, DEVICES);
+		assertEquals(Arrays.asList(numbers), Arrays.asList(params.getIntegerValue("numbers", DEVICES)));
 		params.deleteConfigParam("retries", null);
 		assertNull(params.getIntegerValue("retries", null));
 	}
@@ -89,6 +99,10 @@ public class ConfigParamTest {
 		assertEquals(container, params.getAppContainer("MA", "John Smith", null));
 		assertNull(params.getAppContainer("MA", "Nobody", null));
 		assertNull(params.updateAppContainer("Nothing", "John Smith", null));
+		for (int i = 0; i < 20; i++)
+			InProcessDirectory.server.modify("dn: cn=MA-profile,ou=profiles,ou=CCN,o=cisco.com", "changetype: modify",
+				"add: ciscoatAppProfile", "ciscoatAppProfile: ou=user" + i + ", ou=MA_info, ou=user_info, ou=CCN, o=cisco.com");
+		assertEquals(container.replace("John", "Jane"), params.updateAppContainer("MA", "Jane Smith", null));
 		assertNull(params.updateAppContainer("MA", " ", null));
 	}
 }

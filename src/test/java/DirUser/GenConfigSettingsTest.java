@@ -58,9 +58,11 @@ public class GenConfigSettingsTest {
 		assertNull(GenConfigSettings.getValue("one", "key2"));
 		assertCode(4, " ", "key1");
 		assertCode(5, "one", "");
+		InProcessDirectory.assertCode(4, () -> GenConfigSettings.setValue("three", "key1", "x"));
+		InProcessDirectory.assertCode(5, () -> GenConfigSettings.setValue("two", "key2", "x"));
 		Files.delete(INI);
 		assertCode(2, "one", "key1");
-		GenConfigSettings.setValue("one", "key1", "x");
+		InProcessDirectory.assertCode(2, () -> GenConfigSettings.setValue("one", "key1", "x"));
 		assertTrue(!Files.exists(INI));
 	}
 }
