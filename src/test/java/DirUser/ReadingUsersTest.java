@@ -78,8 +78,7 @@ public class ReadingUsersTest {
 		// the old ciscoatUserProfile link is followed when ciscoatUserProfileString is absent
 		assertEquals(v("SEP000000000F01"), user(dirUser.getUserInfo("frank"), 0).getControlDevices());
 		assertEquals(0, dirUser.getUserInfo("nobody").size());
-		InProcessDirectory.server.modify("cn=carol-profile, ou=profiles, ou=CCN, o=cisco.com",
-			new com.unboundid.ldap.sdk.Modification(com.unboundid.ldap.sdk.ModificationType.DELETE, "ciscoatAppProfile"));
+		InProcessDirectory.server.modify("dn: cn=carol-profile,ou=profiles,ou=CCN,o=cisco.com", "changetype: modify", "delete: ciscoatAppProfile");
 		try {
 			assertEquals("false carol", ids(dirUser.getUserInfoBySimpleFilter(v("LastName"), v("White"))));
 		} finally {
@@ -112,8 +111,7 @@ public class ReadingUsersTest {
 			assertEquals(bobPin, user(bobs, 1).getEncryptedUserPin());
 		});
 		assertFalse(printed.contains(bobPassword) || printed.contains(bobPin));
-		Vector bulk;
-		bulk = dirUser.getUserInfoBySimpleFilterBulk(v("LastName"), v("Jones"));
+		Vector bulk = dirUser.getUserInfoBySimpleFilterBulk(v("LastName"), v("Jones"));
 		assertEquals(bobPassword, user(bulk, 1).getEncryptedUserPassword());
 		bulk = dirUser.getAllUserInfoBulk();
 		assertEquals("false alice bob carol dan erin frank", ids(bulk));
