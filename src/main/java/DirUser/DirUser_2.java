@@ -86,7 +86,7 @@ public class DirUser_2 implements ARTInterface, ManagerAssistantDirectoryInterfa
 			trace.infoTraceError("appendDevice");
 			Throwable eDn = new LoadException().throwLoadedException("-1002");
 			eDn.fillInStackTrace();
-			throw rethrow$(eDn);
+			throw rethrowUnchecked(eDn);
 		}
 
 		else {
@@ -142,14 +142,14 @@ public class DirUser_2 implements ARTInterface, ManagerAssistantDirectoryInterfa
 				trace.exceptionTrace(ex);
 				Throwable eDn = new LoadException().throwLoadedException("Unable to read the User from directory");
 				eDn.fillInStackTrace();
-				throw rethrow$(eDn);
+				throw rethrowUnchecked(eDn);
 			} catch (Exception ex) {
 				trace.infoTraceError("appendDevice");
 				ex.printStackTrace();
 				trace.exceptionTrace(ex);
 				Throwable eDn = new LoadException().throwLoadedException("Unable to read the User from directory");
 				eDn.fillInStackTrace();
-				throw rethrow$(eDn);
+				throw rethrowUnchecked(eDn);
 			}
 		} trace.infoTraceExit("appendDevice");
 
@@ -267,7 +267,7 @@ public class DirUser_2 implements ARTInterface, ManagerAssistantDirectoryInterfa
 			trace.errorTrace("Could not connect to LDAP Server\n");
 			Throwable eDn = new LoadException().throwLoadedException("-1101");
 			eDn.fillInStackTrace();
-			throw rethrow$(eDn);
+			throw rethrowUnchecked(eDn);
 		}
 
 		trace.infoTraceExit("updateUserLocale");
@@ -349,7 +349,7 @@ public class DirUser_2 implements ARTInterface, ManagerAssistantDirectoryInterfa
 			trace.exceptionTrace(ex);
 			Throwable eDn = new LoadException().throwLoadedException("Enable to decrypt the password");
 			eDn.fillInStackTrace();
-			throw rethrow$(eDn);
+			throw rethrowUnchecked(eDn);
 		}
 		try {
 			controls = new SearchControls();
@@ -377,7 +377,7 @@ public class DirUser_2 implements ARTInterface, ManagerAssistantDirectoryInterfa
 				Throwable eDn = new LoadException()
 						.throwLoadedException("Could not reconnect to server " + "maximum number of tries exceeded");
 				eDn.fillInStackTrace();
-				throw rethrow$(eDn);
+				throw rethrowUnchecked(eDn);
 			}
 			if (results == null || !results.hasMore())
 				return authenticateUser;
@@ -421,7 +421,7 @@ public class DirUser_2 implements ARTInterface, ManagerAssistantDirectoryInterfa
 				Throwable eDn = new LoadException()
 						.throwLoadedException("Could not reconnect to server " + "maximum number of tries exceeded");
 				eDn.fillInStackTrace();
-				throw rethrow$(eDn);
+				throw rethrowUnchecked(eDn);
 			}
 			if (results != null && results.hasMore()) {
 				sres = (SearchResult) results.next();
@@ -482,7 +482,7 @@ public class DirUser_2 implements ARTInterface, ManagerAssistantDirectoryInterfa
 				Throwable eDn = new LoadException()
 						.throwLoadedException("Could not reconnect to server " + "maximum number of tries exceeded");
 				eDn.fillInStackTrace();
-				throw rethrow$(eDn);
+				throw rethrowUnchecked(eDn);
 			}
 			if (results != null && results.hasMore()) {
 				sres = (SearchResult) results.next();
@@ -501,7 +501,7 @@ public class DirUser_2 implements ARTInterface, ManagerAssistantDirectoryInterfa
 			trace.exceptionTrace(ex);
 			Throwable eDn = new LoadException().throwLoadedException("Unable to read the User from directory");
 			eDn.fillInStackTrace();
-			throw rethrow$(eDn);
+			throw rethrowUnchecked(eDn);
 		}
 
 		trace.infoTraceExit("authenticateUserPIN");
@@ -562,7 +562,7 @@ public class DirUser_2 implements ARTInterface, ManagerAssistantDirectoryInterfa
 				trace.errorTrace("Could not connect to LDAP Server\n");
 				Throwable eDn = new LoadException().throwLoadedException("-1101");
 				eDn.fillInStackTrace();
-				throw rethrow$(eDn);
+				throw rethrowUnchecked(eDn);
 			}
 			while (results != null && results.hasMore()) {
 				sres = (SearchResult) results.next();
@@ -585,7 +585,7 @@ public class DirUser_2 implements ARTInterface, ManagerAssistantDirectoryInterfa
 			trace.infoTraceExit("getAllKeyMappings");
 			Throwable eDn = new LoadException().throwLoadedException("-1800");
 			eDn.fillInStackTrace();
-			throw rethrow$(eDn);
+			throw rethrowUnchecked(eDn);
 		}
 	}
 
@@ -915,7 +915,7 @@ public class DirUser_2 implements ARTInterface, ManagerAssistantDirectoryInterfa
 	  	return vUserInfo;
       }
     } catch (Throwable thrown) {
-        throw rethrow$(thrown);
+        throw rethrowUnchecked(thrown);
     }
 
     }
@@ -1016,7 +1016,7 @@ public class DirUser_2 implements ARTInterface, ManagerAssistantDirectoryInterfa
           trace.infoTraceExit("getDeviceInfoHelper");
           return deviceList;
     } catch (Throwable thrown) {
-        throw rethrow$(thrown);
+        throw rethrowUnchecked(thrown);
     }
 
     }
@@ -1169,7 +1169,7 @@ public class DirUser_2 implements ARTInterface, ManagerAssistantDirectoryInterfa
         trace.infoTraceExit("getUserIdForDN ");
        	return retVect;
     	} catch (Throwable thrown) {
-    		throw rethrow$(thrown);
+    		throw rethrowUnchecked(thrown);
     	}
     }
 
@@ -1464,7 +1464,7 @@ public class DirUser_2 implements ARTInterface, ManagerAssistantDirectoryInterfa
      }
      catch(Throwable thrown)
      {
-      throw rethrow$(thrown);
+      throw rethrowUnchecked(thrown);
      }
 }
 
@@ -1495,7 +1495,7 @@ private void updateOwner(String userDN,String newOwner) throws Exception
 		   ModificationItem[] mods = null;
 
 		   // An empty owner leaves the entry untouched and returns without the exit trace. A null
-		   // owner fails here and is passed on through rethrow$.
+		   // owner fails here and is passed on through rethrowUnchecked.
 		   if(newOwner.length() >0)
 		   {
 				   Attribute newAttrOwner= 
@@ -1540,7 +1540,7 @@ private void updateOwner(String userDN,String newOwner) throws Exception
 	  }
 	  catch(Throwable thrown)
 	  {
-		   throw rethrow$(thrown);
+		   throw rethrowUnchecked(thrown);
 	  }
     }
 /* 
@@ -1779,7 +1779,7 @@ trace.infoTraceExit("getDeviceNamesByFilter");
  }
  catch(Throwable thrown)
  {
-  throw rethrow$(thrown);
+  throw rethrowUnchecked(thrown);
  }
 
 }  //end of the method
@@ -2413,7 +2413,7 @@ return searchUserIds;
 				throw e;
 			}
 		} catch (Throwable finExcep) {
-			throw rethrow$(finExcep);
+			throw rethrowUnchecked(finExcep);
 		}
 		return retStatus;
 	}
@@ -2630,7 +2630,7 @@ return searchUserIds;
 			}
 			return retVector;
 		} catch (Throwable finExcep) {
-			throw rethrow$(finExcep);
+			throw rethrowUnchecked(finExcep);
 		}
 	}
 
@@ -4317,7 +4317,7 @@ return searchUserIds;
       }
       catch (Throwable undeclared)
       {
-          throw rethrow$(undeclared);
+          throw rethrowUnchecked(undeclared);
       }
     }
 
@@ -4754,7 +4754,7 @@ return searchUserIds;
 
         return searchResult;
       }catch(Throwable thrown){
-        throw rethrow$(thrown);
+        throw rethrowUnchecked(thrown);
       }
     }
 
@@ -5208,7 +5208,7 @@ return searchUserIds;
       }
       catch(Throwable thrown)
       {
-        throw rethrow$(thrown);
+        throw rethrowUnchecked(thrown);
       }
 
     }
@@ -5388,10 +5388,10 @@ return searchUserIds;
             vctJNDIspchars.addElement(new Character('\"'));
 
             trace.infoTraceExit("DirUser");
-        } catch (Throwable undeclared$) {
+        } catch (Throwable thrown) {
             // Every throwable, including the Throwable built by throwLoadedException, leaves
-            // through rethrow$.
-            throw rethrow$(undeclared$);
+            // through rethrowUnchecked.
+            throw rethrowUnchecked(thrown);
         }
     }
 
@@ -5636,8 +5636,8 @@ return searchUserIds;
                 return new Vector();
             else
                 return vctUserInfo;
-        } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
+        } catch (Throwable thrown) {
+            throw rethrowUnchecked(thrown);
         }
     }
 
@@ -5904,7 +5904,7 @@ return searchUserIds;
 	  }
 	  catch (Throwable undeclared)
 	  {
-		  throw rethrow$(undeclared);
+		  throw rethrowUnchecked(undeclared);
 	  }
 	}/* end getUserInfoHelper() */
     
@@ -6221,7 +6221,7 @@ return searchUserIds;
 	}
 	catch (Throwable undeclared)
 	{
-		throw rethrow$(undeclared);
+		throw rethrowUnchecked(undeclared);
 	}
 	}/* end getAssociatedDevices() */
 
@@ -7088,8 +7088,8 @@ ModificationItem[] moditem=null;
 		trace.infoTraceExit ("updateUserBulk");
 
 		return ret ;
-	} catch (Throwable undeclared$) {
-		throw rethrow$(undeclared$);
+	} catch (Throwable thrown) {
+		throw rethrowUnchecked(thrown);
 	}
 
 }
@@ -7230,8 +7230,8 @@ ModificationItem[] moditem=null;
 //If we got here, we authenticated properly.
             trace.infoTraceExit("validateUser");
             return true;
-        } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
+        } catch (Throwable thrown) {
+            throw rethrowUnchecked(thrown);
         }
     }
 
@@ -8102,7 +8102,7 @@ ModificationItem[] moditem=null;
 		return rtcode;
 		}
 		catch (Throwable throwable) {
-			throw rethrow$(throwable);
+			throw rethrowUnchecked(throwable);
 		}
 	}
 
@@ -8321,7 +8321,7 @@ ModificationItem[] moditem=null;
     }
     catch (Throwable thrown)
     {
-      throw rethrow$(thrown);
+      throw rethrowUnchecked(thrown);
     }
   }
 
@@ -9049,7 +9049,7 @@ ModificationItem[] moditem=null;
 		// an empty string rather than an error.
 		return userstr;
 		} catch (Throwable thrown) {
-			throw rethrow$(thrown);
+			throw rethrowUnchecked(thrown);
 		}
 	}
 	public int getMaxHotelDuration()
@@ -10320,7 +10320,7 @@ ModificationItem[] moditem=null;
  				Throwable reThrow = loadException.throwLoadedException("Could not reconnect to server maximum" 
 												+ " number of tries exceeded");
                 reThrow.fillInStackTrace();
-                throw rethrow$(reThrow);
+                throw rethrowUnchecked(reThrow);
    			}
 
 			Enumeration val;
@@ -10492,7 +10492,7 @@ ModificationItem[] moditem=null;
  				Throwable reThrow = loadException.throwLoadedException("Could not reconnect to server maximum" 
 												+ " number of tries exceeded");
                 reThrow.fillInStackTrace();
-                throw rethrow$(reThrow);
+                throw rethrowUnchecked(reThrow);
    			}
 			String userDN1 = new String("");		
 
@@ -10518,7 +10518,7 @@ ModificationItem[] moditem=null;
             LoadException loadException = new LoadException();
             Throwable reThrow = loadException.throwLoadedException("Unable to read the User from directory");
             reThrow.fillInStackTrace();
-            throw rethrow$(reThrow);
+            throw rethrowUnchecked(reThrow);
         }
 
        	trace.infoTraceExit("getDNForUserId ");                         
@@ -10791,7 +10791,7 @@ ModificationItem[] moditem=null;
  				Throwable reThrow = loadException.throwLoadedException("Could not reconnect to server maximum" 
 												+ " number of tries exceeded");
                 reThrow.fillInStackTrace();
-                throw rethrow$(reThrow);
+                throw rethrowUnchecked(reThrow);
 		   }
 
 		  // Only the first matching entry is tried. No match returns false.
@@ -10826,7 +10826,7 @@ ModificationItem[] moditem=null;
     		LoadException loadException = new LoadException();
      		Throwable reThrow = loadException.throwLoadedException("Failed to Search for User");
             reThrow.fillInStackTrace();
-     		throw rethrow$(reThrow);
+     		throw rethrowUnchecked(reThrow);
     	}
 
 	  	trace.infoTraceExit("authenticateUserNew ");
@@ -10930,7 +10930,7 @@ ModificationItem[] moditem=null;
  				// The message carries the error code as text.
  				Throwable reThrow = loadException.throwLoadedException("-1101");
                 reThrow.fillInStackTrace();
-                throw rethrow$(reThrow);
+                throw rethrowUnchecked(reThrow);
 			}	  
 	
 			while(enumDirEntries!= null && enumDirEntries.hasMore())  {
@@ -10952,7 +10952,7 @@ ModificationItem[] moditem=null;
  			Throwable reThrow = loadException.throwLoadedException("Error: Error getting the DeviceName by Filter");
             
 			reThrow.fillInStackTrace();
-            throw rethrow$(reThrow);
+            throw rethrowUnchecked(reThrow);
 		}
 		trace.infoTraceExit("getDeviceNamesByFilter");  
 		return vReturnValue;     
@@ -12163,8 +12163,8 @@ private String getMapping(String key)
 				throw t;
 			}
 			trace.infoTraceExit("deleteDevice");
-		} catch (Throwable undeclared$) {
-			throw rethrow$(undeclared$);
+		} catch (Throwable thrown) {
+			throw rethrowUnchecked(thrown);
 		}
 	}
 
@@ -12594,8 +12594,8 @@ private String getMapping(String key)
 			}
 
 			trace.infoTraceExit("getAssociatedDevices");
-		} catch (Throwable undeclared$) {
-			throw rethrow$(undeclared$);
+		} catch (Throwable thrown) {
+			throw rethrowUnchecked(thrown);
 		}
 
 	}
@@ -13423,7 +13423,7 @@ private String getMapping(String key)
 			// This records the stack at this point rather than where throwLoadedException built
 			// the throwable.
 			e4.fillInStackTrace();
-			throw rethrow$(e4);
+			throw rethrowUnchecked(e4);
 		}
 		// Only the first matching user profile is used.
 		if (  userView !=null && userView.hasMore() )
@@ -13551,7 +13551,7 @@ private String getMapping(String key)
 					trace.errorTrace("Could not connect to LDAP Server\n");
 					Throwable e4 =(new LoadException()).throwLoadedException("-1101");
 					e4.fillInStackTrace();
-					throw rethrow$(e4);
+					throw rethrowUnchecked(e4);
 				}
 				if (appProfileNotPresent != 0)
 				{
@@ -13647,7 +13647,7 @@ private String getMapping(String key)
 						trace.errorTrace("Could not connect to LDAP Server\n");
 						Throwable e4 =(new LoadException()).throwLoadedException("-1101");
 						e4.fillInStackTrace();
-						throw rethrow$(e4);
+						throw rethrowUnchecked(e4);
 					}
 				}
 				else if (results != null && results.hasMore())
@@ -14147,7 +14147,7 @@ private String getMapping(String key)
 						trace.errorTrace("Could not connect to LDAP Server\n");
 						Throwable e4 =(new LoadException()).throwLoadedException("-1101");
 						e4.fillInStackTrace();
-						throw rethrow$(e4);
+						throw rethrowUnchecked(e4);
 					}
 					results.close();
 				}
@@ -14263,7 +14263,7 @@ private String getMapping(String key)
 				trace.errorTrace("Could not connect to LDAP Server\n");
 				Throwable e4 =(new LoadException()).throwLoadedException("-1101");
 				e4.fillInStackTrace();
-				throw rethrow$(e4);
+				throw rethrowUnchecked(e4);
 			}
 
 			// The application profile is created first, so the DN stored in the user profile
@@ -14322,7 +14322,7 @@ private String getMapping(String key)
 				trace.errorTrace("Could not connect to LDAP Server\n");
 				Throwable e4 =(new LoadException()).throwLoadedException("-1101");
 				e4.fillInStackTrace();
-				throw rethrow$(e4);
+				throw rethrowUnchecked(e4);
 			}
 		}
 
@@ -14360,7 +14360,7 @@ private String getMapping(String key)
 		// The original exception is only logged; the caller sees just the -1400 throwable.
 		Throwable ex = (new LoadException()).throwLoadedException("-1400");
 		ex.fillInStackTrace();
-		throw rethrow$(ex);
+		throw rethrowUnchecked(ex);
 	}
 	trace.infoTraceExit("updateUserProfile");
 	return returnCode;
@@ -14368,11 +14368,11 @@ private String getMapping(String key)
 
     // rethrows any throwable unchanged without declaring it
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T
     {
 	// The cast is erased and not checked at run time, so the throwable leaves unchanged. T is
 	// inferred as RuntimeException at the call sites, so callers need no throws clause or catch.
-	// Returning RuntimeException lets callers write throw rethrow$(x), so flow analysis
+	// Returning RuntimeException lets callers write throw rethrowUnchecked(x), so flow analysis
 	// treats the call as the end of the path. This method never returns normally.
 	throw (T) thrown;
     }
