@@ -4989,7 +4989,7 @@ return searchUserIds;
                     devprofiles.addElement(((String)ne.nextElement()));
                 }
             }
-            ccnUserInfo.setDeviceProfiles((Vector)devprofiles);
+            ccnUserInfo.setDeviceProfiles(devprofiles);
 
 
             atributec = Attrs.get("ciscoCCNatDefaultDeviceProfile");
@@ -5696,8 +5696,8 @@ return searchUserIds;
                 ctls.setCountLimit(DirConfigInfo.max_search_entries);
             }/* end 'if' - maximum no. Of entries > 0 */
 
-			ldapFilter = new StringBuffer().append("(&").append(vName).append(baseFilter).append(SYSTEM_USER).append(")").toString();
-            trace.infoTraceEnter(new StringBuffer("Main Filter ").append(ldapFilter).toString());
+			ldapFilter = "(&" + vName + baseFilter + SYSTEM_USER + ")";
+            trace.infoTraceEnter("Main Filter " + ldapFilter);
             ctls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 			
 			// initialize the tries to connect with the LDAP server
@@ -5759,15 +5759,15 @@ return searchUserIds;
                 if (sr.isRelative())
 				{/* start 'if' - is relative */
 					String name = processName(sr.getName());
-				    userLDAPDN = new StringBuffer().append(removeEscDnAttr(name)).append(", ").append(config.getUserBase()).toString();
-				    to = new StringBuffer().append(name).append(", ").append(config.getUserBase()).toString();
-				    trace.infoTrace(new StringBuffer().append("DN (relative) ").append(userLDAPDN).toString());
+				    userLDAPDN = removeEscDnAttr(name) + ", " + config.getUserBase();
+				    to = name + ", " + config.getUserBase();
+				    trace.infoTrace("DN (relative) " + userLDAPDN);
 				}/* end 'if' - is relative */
                 else
 				{/* start 'else' - is not relative */
 					to = processName(sr.getName());
 				    userLDAPDN = removeEscDnAttr(to);
-				    trace.infoTrace(new StringBuffer().append("DN (absolute) ").append(userLDAPDN).toString());
+				    trace.infoTrace("DN (absolute) " + userLDAPDN);
 				}/* end 'else' - is not relative */
                 Attributes attrs = sr.getAttributes();
                 Attribute attr = attrs.get(this.uidAttrName);
@@ -5778,7 +5778,7 @@ return searchUserIds;
 
                    if(uid != null)
                    {
-                      trace.infoTrace(new StringBuffer().append("UID =").append(uid).append("\n").toString());
+                      trace.infoTrace("UID =" + uid + "\n");
 
                       // entries without a cn are skipped
                       attr = attrs.get("cn");
@@ -5817,7 +5817,7 @@ return searchUserIds;
 					     if(attr != null)
 					     {
 						    String manager = (String)attr.get();
-						    trace.infoTrace(new StringBuffer().append("getting Manager attribute ").append(manager).toString());
+						    trace.infoTrace("getting Manager attribute " + manager);
 						    try
 						    {
 							    managerStr = getNameFromManagerDN(escapeJNDI(manager));
@@ -5863,7 +5863,7 @@ return searchUserIds;
 						     }
                          }
 
-                         trace.infoTrace(new StringBuffer().append("UID =").append(uid).append("\n").toString());
+                         trace.infoTrace("UID =" + uid + "\n");
 
                          voiceUsers.addElement(userInfo);
                       } // End of check for cn != null
@@ -5880,7 +5880,7 @@ return searchUserIds;
     catch(Exception e)
 	{/* start 'catch' - other exceptions */
         e.printStackTrace();
-        trace.errorTrace(new StringBuffer().append("User Base = ").append(config.getUserBase()).append(" Filter =").append(ldapFilter).toString());
+        trace.errorTrace("User Base = " + config.getUserBase() + " Filter =" + ldapFilter);
         trace.exceptionTrace(e);
         trace.infoTraceError("getUserInfoHelper");
             
@@ -5954,7 +5954,7 @@ return searchUserIds;
 	
 		ctls.setReturningAttributes(attrsys);
 		ctls.setSearchScope(SearchControls.OBJECT_SCOPE);
-		ldapFilter = new StringBuffer().append("(objectclass=").append("ciscoocUserProfile").append(")").toString();
+		ldapFilter = "(objectclass=" + "ciscoocUserProfile" + ")";
 						
 		userprofile = escapeJNDI(userprofile);
 
@@ -6014,11 +6014,11 @@ return searchUserIds;
 				while (eAttrs.hasMoreElements())
 				{
 					cn = (String)eAttrs.nextElement();
-					trace.infoTrace(new StringBuffer().append("Applications Profile ").append(cn).toString());
+					trace.infoTrace("Applications Profile " + cn);
 					if (cn.toLowerCase().indexOf("-ccnprofile") > 0)
 					{
 						appProfile = cn;
-						trace.infoTrace(new StringBuffer().append("Application Profile(used) ").append(appProfile).toString());
+						trace.infoTrace("Application Profile(used) " + appProfile);
 						break;
 					}
 				}
@@ -6043,7 +6043,7 @@ return searchUserIds;
 					ctls1 = new SearchControls();
 					ctls1.setSearchScope(SearchControls.OBJECT_SCOPE);
 					ctls1.setReturningAttributes(attrAppStrs);
-					ldapFilter = new StringBuffer().append("objectclass=").append("ciscoCCNocAppProfile").toString();
+					ldapFilter = "objectclass=" + "ciscoCCNocAppProfile";
 					nTry   = 0;
 					ok = false;
 					
@@ -6209,7 +6209,7 @@ return searchUserIds;
 	}
 	catch(Exception e)
 	{
-		trace.errorTrace(new StringBuffer().append("userProfile= ").append(userprofile).append(" Filter= ").append(ldapFilter).toString());
+		trace.errorTrace("userProfile= " + userprofile + " Filter= " + ldapFilter);
 		trace.exceptionTrace(e);
 		trace.infoTraceError("getAssociatedDevices");
 		Throwable excp = new LoadException().throwLoadedException("-1200");
@@ -8957,7 +8957,7 @@ ModificationItem[] moditem=null;
 			else
 			{
 				System.out.println("Both userProfileAttrr and userProfileAttrOld is null " );
-					 throw new OperationError(-5500, new StringBuffer("Error getting User Profile attribute\n").toString());
+					 throw new OperationError(-5500, "Error getting User Profile attribute\n");
 			}
 
 				userDN = (String)UserProfileAttr.get();
@@ -9762,7 +9762,7 @@ ModificationItem[] moditem=null;
 				return false;
 			} else {
 				// True only when ciscoCCNatAdminAssistant has at least one value.
-				ne = ((Attribute) attr).getAll();
+				ne = attr.getAll();
 
 				if (ne.hasMoreElements() == true)
 					ma = true;
