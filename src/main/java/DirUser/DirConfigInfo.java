@@ -99,7 +99,7 @@ class DirConfigInfo
 	static int valPINLength = 0;
 	static int valPasswordLength = 4;
 
-	static String ccnBase = new StringBuffer().append("ou=CCN, ").append(ciscoBase).toString();
+	static String ccnBase = "ou=CCN, " + ciscoBase;
 
 	// notification types
 	static int ADD_DEVICE_NOTIFICATION = 1 ;
@@ -186,19 +186,15 @@ public DirConfigInfo() throws Exception {
 
 
 	Object ldapURLHolder = null;
-	Object ciscoBaseHolder = null ;
-	Object dirAccessHolder = null ;
-	Object passwdHolder = null ;
-	Object dirTypeHolder = null ;
 	int index = 0;
 	int num = 0;
 	boolean flag = false;
 
-	NumOfURLs = (int) ldapURLS.size();
+	NumOfURLs = ldapURLS.size();
  	if(configRead == false) {
 
 	
-	ClassLoader dirLoader = (ClassLoader) new LoadComException();
+	ClassLoader dirLoader = new LoadComException();
 	Class registryClass;
 	Class registryKeyClass;
 	Class[] classes1 = new Class[1];
@@ -230,7 +226,7 @@ public DirConfigInfo() throws Exception {
 			"getSubKey", classes1); 
 
 		Object[] str = new Object[1];
-		str[0] = "Software\\Cisco Systems, Inc.\\Directory Configuration";
+		str[0] = CISCO_BASE_REGISTRY;
 
 		instanceRegistryKey = RegistryKeyGetSubKey.invoke(obj,str);
 
@@ -246,7 +242,7 @@ public DirConfigInfo() throws Exception {
 		      num = ldapurlarr.length;
 		      while ((flag  == false) || (index < num)) {
 				try {
-				  ldapURLS.addElement((String) ldapurlarr[index]);
+				  ldapURLS.addElement(ldapurlarr[index]);
 				  index++;
 				}
 				  catch (ArrayIndexOutOfBoundsException iobe) {
@@ -305,8 +301,8 @@ public DirConfigInfo() throws Exception {
 		} else {
 			midnameFlag = true;
 		}
-		ccnBase = new StringBuffer().append("ou=CCN, ").append(ciscoBase).toString();
-		groupsBase = new StringBuffer().append("ou=Groups, ").append(ciscoBase).toString();
+		ccnBase = "ou=CCN, " + ciscoBase;
+		groupsBase = "ou=Groups, " + ciscoBase;
 	}
 	
 
@@ -327,7 +323,7 @@ public DirConfigInfo() throws Exception {
 	}
 
 
-      NumOfURLs = (int) ldapURLS.size();
+      NumOfURLs = ldapURLS.size();
       System.out.println("The number of URLS: " + NumOfURLs) ;
       currURLIndex = 0;
       ldapURL = (String) ldapURLS.elementAt(0);
@@ -528,7 +524,7 @@ public DirConfigInfo() throws Exception {
 			//AA 
 			Attribute valAAInstalledSpecific = resultAttrs.get("ciscoCCNatAAInstalled");
 			if (valAAInstalledSpecific != null) {
-			    valAAInstalled = (boolean)(new Boolean((String) valAAInstalledSpecific.get())).booleanValue() ;
+			    valAAInstalled = (new Boolean((String) valAAInstalledSpecific.get())).booleanValue() ;
 			}
 			else
 			    valAAInstalled = false ;
@@ -537,7 +533,7 @@ public DirConfigInfo() throws Exception {
 			// SoftPhone
 			Attribute valSoftPhoneInstalledSpecific = resultAttrs.get("ciscoCCNatSoftPhoneInstalled");
 			if (valSoftPhoneInstalledSpecific != null) {
-			    valSoftPhoneInstalled = (boolean)(new Boolean((String) valSoftPhoneInstalledSpecific.get())).booleanValue() ;
+			    valSoftPhoneInstalled = (new Boolean((String) valSoftPhoneInstalledSpecific.get())).booleanValue() ;
 			}
 			else
 			    valSoftPhoneInstalled = false ;
@@ -546,7 +542,7 @@ public DirConfigInfo() throws Exception {
 			// ASR
 			Attribute vASRInstalledSpecific = resultAttrs.get("ciscoCCNatASRInstalled");
 			if (vASRInstalledSpecific != null) {
-			    valASRInstalled = (boolean)(new Boolean((String) vASRInstalledSpecific.get())).booleanValue() ;
+			    valASRInstalled = (new Boolean((String) vASRInstalledSpecific.get())).booleanValue() ;
 			}
 			else
 			    valASRInstalled = false ;
@@ -555,7 +551,7 @@ public DirConfigInfo() throws Exception {
 			// Hotelling
 			Attribute vHotellingInstalledSpecific = resultAttrs.get("ciscoCCNatHotellingInstalled");
 			if (vHotellingInstalledSpecific != null) {
-			    valHotellingInstalled = (boolean)(new Boolean((String) vHotellingInstalledSpecific.get())).booleanValue() ;
+			    valHotellingInstalled = (new Boolean((String) vHotellingInstalledSpecific.get())).booleanValue() ;
 			}
 			else
 			    valHotellingInstalled = false ;
@@ -574,7 +570,7 @@ public DirConfigInfo() throws Exception {
 			// Hotel Listing allows multiple Hotel agents or not
 			Attribute vMultiDevHotellingAllowed = resultAttrs.get("ciscoCCNatMultiDevHotellingAllowed");
 			if (vMultiDevHotellingAllowed != null) {
-			    valMultiDevHotellingAllowed = (boolean)(new Boolean((String) vMultiDevHotellingAllowed.get())).booleanValue() ;
+			    valMultiDevHotellingAllowed = (new Boolean((String) vMultiDevHotellingAllowed.get())).booleanValue() ;
 			}
 			else
 			    valMultiDevHotellingAllowed = false ;
@@ -582,7 +578,7 @@ public DirConfigInfo() throws Exception {
 			// Auto logout for multiple device hotelling
 			Attribute vMultiDevHotellingAutologout = resultAttrs.get("ciscoCCNatMultiDevHotellingAutologout");
 			if (vMultiDevHotellingAutologout != null) {
-			    valMultiDevHotellingAutologout = (boolean)(new Boolean((String) vMultiDevHotellingAutologout.get())).booleanValue() ;
+			    valMultiDevHotellingAutologout = (new Boolean((String) vMultiDevHotellingAutologout.get())).booleanValue() ;
 			}
 			else
 			    valMultiDevHotellingAutologout = false ;
@@ -590,7 +586,7 @@ public DirConfigInfo() throws Exception {
 			// Max Hotel Duration
 			Attribute vMaxHotelDuration = resultAttrs.get("ciscoCCNatMaxHotelDuration");
 			if (vMaxHotelDuration != null) {
-			    valMaxHotelDuration = (int) (new Integer((String) vMaxHotelDuration.get())).intValue() ;
+			    valMaxHotelDuration = (new Integer((String) vMaxHotelDuration.get())).intValue() ;
 			}
 			else
 			    valMaxHotelDuration = 0 ;
@@ -598,7 +594,7 @@ public DirConfigInfo() throws Exception {
 			// PIN Length
 			Attribute vPINLength = resultAttrs.get("ciscoCCNatPINLength");
 			if (vPINLength != null) {
-			    valPINLength = (int) (new Integer((String) vPINLength.get())).intValue() ;
+			    valPINLength = (new Integer((String) vPINLength.get())).intValue() ;
 			}
 			else
 			    valPINLength = 0 ;
@@ -623,7 +619,7 @@ public DirConfigInfo() throws Exception {
 			if (vPasswordLength != null) {
 			    String temp = (String) vPasswordLength.get();
 			    if (temp != null) {
-				valPasswordLength = (int) (new Integer(temp)).intValue() ;
+				valPasswordLength = (new Integer(temp)).intValue() ;
 			    }
 			    else {
 				valPasswordLength = 4 ;
@@ -638,7 +634,7 @@ public DirConfigInfo() throws Exception {
 			if (vChunkSize != null) {
 			    String temp = (String) vChunkSize.get();
 			    if (temp != null) {
-				chunkSize = (int) (new Integer(temp)).intValue() ;
+				chunkSize = (new Integer(temp)).intValue() ;
 			    }
 			    else {
 				chunkSize = 250 ;
@@ -702,7 +698,7 @@ private void readFromIni() throws Exception {
 
 	String ldapURLHolder = null;
 
-	ClassLoader loader = (ClassLoader)new LoadComException();
+	ClassLoader loader = new LoadComException();
 
 	Class cls ;
 	Class[] classes2 = new Class[2];
@@ -746,8 +742,8 @@ private void readFromIni() throws Exception {
 		ldapURLHolder = (String) getValue.invoke(genSettings, str);
 		ciscoBase = ldapURLHolder;
 
-		ccnBase = new StringBuffer().append("ou=CCN, ").append(ciscoBase).toString();
-		groupsBase = new StringBuffer().append("ou=Groups, ").append(ciscoBase).toString();
+		ccnBase = "ou=CCN, " + ciscoBase;
+		groupsBase = "ou=Groups, " + ciscoBase;
 
 		str[0] = "ldap";
 		str[1] = "dirType";
@@ -845,7 +841,6 @@ private void readFromIni() throws Exception {
              hex_text[count++] = intobj.intValue();
         } 
          char[] xorstr = new char[count];
-         int fend = 0;
          int length = encryption_key.length;
          for ( int i = 0;  i < count; i++) {
               int kloc = i % length;
