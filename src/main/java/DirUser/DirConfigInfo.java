@@ -185,7 +185,7 @@ class DirConfigInfo
 public DirConfigInfo() throws Exception {
 
 
-	Object ldapURLHolder = null;
+	Object valueHolder = null;
 	int index = 0;
 	int num = 0;
 	boolean flag = false;
@@ -237,8 +237,8 @@ public DirConfigInfo() throws Exception {
 
 		str[0] = LDAP_URL;
 		try {
-		      ldapURLHolder = registryKeyGetValue.invoke(instanceRegistryKey,str);
-		      String[] ldapurlarr = (String[] ) ldapURLHolder;
+		      valueHolder = registryKeyGetValue.invoke(instanceRegistryKey,str);
+		      String[] ldapurlarr = (String[] ) valueHolder;
 		      num = ldapurlarr.length;
 		      while ((flag  == false) || (index < num)) {
 				try {
@@ -251,37 +251,37 @@ public DirConfigInfo() throws Exception {
 			  }
 		    }
         	    catch(Exception e) { 
-		  	       ldapURLHolder = registryKeyGetValue.invoke(instanceRegistryKey, str);
-			 ldapURL = (String) ldapURLHolder;
+		  	       valueHolder = registryKeyGetValue.invoke(instanceRegistryKey, str);
+			 ldapURL = (String) valueHolder;
 		      	 ldapURLS = populateURLs(ldapURL);
     		    }
 
 		str[0] = LDAP_DN;
-		ldapURLHolder = registryKeyGetValue.invoke(instanceRegistryKey, str);
-		dn = (String) ldapURLHolder;
+		valueHolder = registryKeyGetValue.invoke(instanceRegistryKey, str);
+		dn = (String) valueHolder;
 		str[0] = LDAP_PASSWD;
-		ldapURLHolder = registryKeyGetValue.invoke(instanceRegistryKey, str);
-		passwd = (String) ldapURLHolder;
+		valueHolder = registryKeyGetValue.invoke(instanceRegistryKey, str);
+		passwd = (String) valueHolder;
                 encryptedpasswd  =  passwd ;
 		passwd = decryptPassword(passwd);	
 		str[0] = CISCO_BASE;
-		ldapURLHolder = registryKeyGetValue.invoke(instanceRegistryKey, str);
-		ciscoBase = (String) ldapURLHolder;
+		valueHolder = registryKeyGetValue.invoke(instanceRegistryKey, str);
+		ciscoBase = (String) valueHolder;
 		str[0] = CLUSTER_BASE;
- 		ldapURLHolder = registryKeyGetValue.invoke(instanceRegistryKey, str);
-                clusterBase = (String)ldapURLHolder;
+ 		valueHolder = registryKeyGetValue.invoke(instanceRegistryKey, str);
+                clusterBase = (String)valueHolder;
 
 		str[0] = DIR_TYPE;
-		ldapURLHolder = registryKeyGetValue.invoke(instanceRegistryKey, str);
-		dirType = (String) ldapURLHolder;
+		valueHolder = registryKeyGetValue.invoke(instanceRegistryKey, str);
+		dirType = (String) valueHolder;
 
 		str[0] = CONN_RETRY_DELAY;
-		ldapURLHolder = registryKeyGetValue.invoke(instanceRegistryKey, str);
+		valueHolder = registryKeyGetValue.invoke(instanceRegistryKey, str);
 
-		if(ldapURLHolder != null) {
+		if(valueHolder != null) {
 
 		try {
-		    retryDelay = Long.parseLong((String)ldapURLHolder);
+		    retryDelay = Long.parseLong((String)valueHolder);
 		   }
 		   catch (NumberFormatException numformatexp ) {
 		   	DirUser_2.trace.errorTrace("RETRYDELAY not proper. Number Formaty Exception thrown.. Using the default value of 5 seconds");
@@ -292,8 +292,8 @@ public DirConfigInfo() throws Exception {
       	   }
 
 		str[0] = DIR_ACCESS;
-		ldapURLHolder = registryKeyGetValue.invoke(instanceRegistryKey, str);
-		dirAccess = (String) ldapURLHolder;
+		valueHolder = registryKeyGetValue.invoke(instanceRegistryKey, str);
+		dirAccess = (String) valueHolder;
 		dirAccessFlag = (new Boolean(dirAccess)).booleanValue();
 
 		if (!dirType.equalsIgnoreCase("ADS")) {
@@ -696,7 +696,7 @@ public DirConfigInfo() throws Exception {
 		
 private void readFromIni() throws Exception {
 
-	String ldapURLHolder = null;
+	String valueHolder = null;
 
 	ClassLoader loader = new LoadComException();
 
@@ -718,44 +718,44 @@ private void readFromIni() throws Exception {
 		Object[] str = new Object[2];
 		str[0] = "ldap";
 		str[1] = "ldapURL";
-		ldapURLHolder = (String) getValue.invoke(genSettings, str);
-		ldapURL = ldapURLHolder;
+		valueHolder = (String) getValue.invoke(genSettings, str);
+		ldapURL = valueHolder;
 
-		if (ldapURLHolder != null) {
-			ldapURLS = populateURLs(ldapURLHolder);
+		if (valueHolder != null) {
+			ldapURLS = populateURLs(valueHolder);
 		}
 
 		str[0] = "ldap";
 		str[1] = "dn";
-		ldapURLHolder = (String) getValue.invoke(genSettings, str);
-		dn = ldapURLHolder;
+		valueHolder = (String) getValue.invoke(genSettings, str);
+		dn = valueHolder;
 
 		str[0] = "ldap";
 		str[1] = "passwd";
-		ldapURLHolder = (String) getValue.invoke(genSettings, str);
-		passwd = ldapURLHolder;
+		valueHolder = (String) getValue.invoke(genSettings, str);
+		passwd = valueHolder;
 		encryptedpasswd = passwd;
 		passwd = decryptPassword(passwd);
 
 		str[0] = "ldap";
 		str[1] = "ciscoBase";
-		ldapURLHolder = (String) getValue.invoke(genSettings, str);
-		ciscoBase = ldapURLHolder;
+		valueHolder = (String) getValue.invoke(genSettings, str);
+		ciscoBase = valueHolder;
 
 		ccnBase = "ou=CCN, " + ciscoBase;
 		groupsBase = "ou=Groups, " + ciscoBase;
 
 		str[0] = "ldap";
 		str[1] = "dirType";
-		ldapURLHolder = (String) getValue.invoke(genSettings, str);
-		dirType = ldapURLHolder;
+		valueHolder = (String) getValue.invoke(genSettings, str);
+		dirType = valueHolder;
 		
 		str[0] = "ldap";
 		str[1] = "RETRYDELAY";
-		ldapURLHolder = (String) getValue.invoke(genSettings, str);
-		if(ldapURLHolder != null) {
+		valueHolder = (String) getValue.invoke(genSettings, str);
+		if(valueHolder != null) {
 		   try {
-		       retryDelay = Long.parseLong(ldapURLHolder);
+		       retryDelay = Long.parseLong(valueHolder);
 		    } catch (NumberFormatException numformatexp ) {
 			DirUser_2.trace.errorTrace("RETRYDELAY not proper. Number Formaty Exception thrown.. Using the default value of 5 seconds");
 		    }
@@ -766,8 +766,8 @@ private void readFromIni() throws Exception {
 
 		str[0] = "ldap";
 		str[1] = "dirAccess";
-		ldapURLHolder = (String) getValue.invoke(genSettings, str);
-		dirAccess = ldapURLHolder ;
+		valueHolder = (String) getValue.invoke(genSettings, str);
+		dirAccess = valueHolder ;
 		dirAccessFlag = (new Boolean(dirAccess)).booleanValue();
 
 		if (!dirType.equalsIgnoreCase("ADS")) {
