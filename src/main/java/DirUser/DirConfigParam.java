@@ -1365,7 +1365,7 @@ public class DirConfigParam{
 		NamingEnumeration results = null;
 		
     		int rc = -1;
-		int error = -3;
+		int error = EXCEPTION_ERR;
 		
     		try {
 			SearchControls constraints = new SearchControls();
@@ -1643,7 +1643,7 @@ public class DirConfigParam{
 					dcpr = (DirConfigParamRecord) ht.get(key);
 					type = dcpr.getType();
 					if ( type.compareTo("ciscoCCNatConfigInfoIntValueMulti") ==0){
-							Integer p[] = new Integer[(int)MAX_MULTIVALUE_SIZE];
+							Integer p[] = new Integer[MAX_MULTIVALUE_SIZE];
 							p = dcpr.getIntegerValue();
 						value = p; 
 					}
