@@ -6,7 +6,6 @@ import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
-import java.util.Vector;
 
 public class GenConfigSettings {
     /**
@@ -22,7 +21,6 @@ public class GenConfigSettings {
     public static String getValue(String section, String value) throws OperationError {
 
         //this section reads the whole configuration file into a string
-        final Vector sectionValues = new Vector(5,1);
         try {
 
             if( section.trim().equals("") ) {
@@ -108,7 +106,6 @@ public class GenConfigSettings {
     public static synchronized void setValue(String section, String value,String usValue) throws OperationError {
 
         //this section reads the whole configuration file into a string
-        final Vector sectionValues = new Vector(5,1);
         try {
 
             if( section.trim().equals("") );
@@ -127,13 +124,8 @@ public class GenConfigSettings {
 
             final int sectionPos = fileText.indexOf("[" + section.trim() + "]");
             if( sectionPos == -1 ) {
-                (new String[1])[0] = section;
                 throw new OperationError(4,"ini error");
            }
-
-            if( fileText.indexOf("[" + section.trim() + "]", sectionPos + 1) != -1 ) {
-                (new String[1])[0] = section;
-            }
 
             int startI = sectionPos;
             //this part is used to get the section that needs to be scanned
@@ -150,13 +142,7 @@ public class GenConfigSettings {
             final int valuePos = sectionText.indexOf("\n" + value.trim() + "=");
             String line = null;
             if( valuePos == -1 ) {
-                (new String[2])[0] = value;
-                (new String[2])[1] = section;
                 throw new OperationError(5,"init ");
-            }
-            if( sectionText.indexOf("\n" + value.trim() + "=",valuePos + 1) != -1 ) {
-                (new String[2])[0] = value;
-                (new String[2])[1] = section;
             }
 
             // Index just past "=". For "[A]\nk=old\n", sectionPos 0 and valuePos 3 give 0+3+1+1+1
