@@ -18,30 +18,30 @@ public class LoadComClass{
      * gives code 52.
      */
     public Object retLanderexClass() throws OperationError {
-		LoadComException xx = new LoadComException();
+		LoadComException loader = new LoadComException();
 		Class landerexClass = null;
         Class parameterType[] = new Class[1]; 
         java.lang.reflect.Constructor landerexConst;
         Object[] object; 
-		Object aupairobj = null;
+		Object notificationObj = null;
 		
         object = new Object[0];
 
         try {
             // Probing for com.ms.com.IUnknown first makes a runtime without it fail with code 51
             // before the notification class is touched.
-            landerexClass = xx.loadClass("com.ms.com.IUnknown");
+            landerexClass = loader.loadClass("com.ms.com.IUnknown");
             DirUser_2.trace.infoTrace("com.ms.com.IUnknown....FOUND ");
 
             landerexClass = 
-                xx.loadClass("DirUserNotification.DirUserNotification");
+                loader.loadClass("DirUserNotification.DirUserNotification");
             DirUser_2.trace.infoTrace("DirUserNotification.DirUserNotification....FOUND ");
 
             // A null parameter list selects the public no-argument constructor.
             landerexConst = landerexClass.getConstructor(null);
             DirUser_2.trace.infoTrace("get constructor successful....");
 
-            aupairobj = landerexConst.newInstance(object);
+            notificationObj = landerexConst.newInstance(object);
             DirUser_2.trace.infoTrace("Constructor object created .....");
 
             landerexClass = Class.forName("DirUserNotification.DirUserNotification"); 
@@ -65,7 +65,7 @@ public class LoadComClass{
             throw new OperationError(52,"Error general exception in creating the class\n");
         }
 
-        return aupairobj;
+        return notificationObj;
     }
 
 }
