@@ -164,14 +164,14 @@ public class DirUserInfo {
      * character is dropped ("abc" gives one byte). A non-hex pair throws NumberFormatException.
      * Input longer than 1024 characters does not fit the char buffer.
      */
-    public static byte[] getEncryptedUserPasswordByte(String decryptedPassword){
+    public static byte[] getEncryptedUserPasswordByte(String encryptedPw){
 
         byte destinationArray[], sourceArray[];
         char sourC[] = new char[1024];
         int numberOfChars;
-        sourceArray = decryptedPassword.getBytes();
+        sourceArray = encryptedPw.getBytes();
         numberOfChars = sourceArray.length;   // assumes one byte per char
-        decryptedPassword.getChars(0,numberOfChars,sourC,0);
+        encryptedPw.getChars(0,numberOfChars,sourC,0);
         destinationArray = new byte[numberOfChars/2];
 
         int j = 0;
@@ -189,19 +189,16 @@ public class DirUserInfo {
     /**
      * PINs use the same hex decoding as passwords.
      */
-    public static byte[] getEncryptedUserPINByte(String decryptedPIN){
+    public static byte[] getEncryptedUserPINByte(String encryptedPin){
 
-        return getEncryptedUserPasswordByte(decryptedPIN);
+        return getEncryptedUserPasswordByte(encryptedPin);
     }
 
     /**
      * Returns null when no encrypted PIN has been set.
      */
     public String getEncryptedUserPin(){
-        String encryptedPINStr = "";
-
-        encryptedPINStr = convertToHexString(encryptedPIN);
-        return encryptedPINStr;
+        return convertToHexString(encryptedPIN);
     }
 
     public void setEncryptedUserPin(byte encryptedPin[]){
@@ -335,9 +332,7 @@ public class DirUserInfo {
      * Returns null when no encrypted password has been set.
      */
     public String getEncryptedUserPassword(){
-        String encryptedPasswordStr = "";
-        encryptedPasswordStr = convertToHexString(encryptedPassword);
-        return encryptedPasswordStr;
+        return convertToHexString(encryptedPassword);
     }
 
     /**
