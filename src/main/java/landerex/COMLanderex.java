@@ -42,7 +42,7 @@ public class COMLanderex implements IUnknown, NoAutoScripting, ICOMLanderex {
 
     public native void DBChangeNotificationLocation(int tablename, String key, int key1, int table_version) ;
 
-    public native void LDAPUserDeviceChangeNotification(String mask, String limit1, int action, int limit2) ;
+    public native void LDAPUserDeviceChangeNotification(String userId, String devices, int notificationType, int messageType) ;
 
     public native void ResetGlassHouse() ;
 

@@ -38,7 +38,7 @@ public interface ICOMLanderex extends IUnknown {
 
     public void DBChangeNotificationLocation(int tablename, String key, int key1, int table_version) ;
 
-    public void LDAPUserDeviceChangeNotification(String mask, String limit1, int action, int limit2) ;
+    public void LDAPUserDeviceChangeNotification(String userId, String devices, int notificationType, int messageType) ;
 
     public void ResetGlassHouse() ;
 

@@ -37,7 +37,7 @@ public interface ICOMLanderexDefault extends ICOMLanderex {
 
     public void DBChangeNotificationLocation(int tablename, String key, int key1, int table_version) ;
 
-    public void LDAPUserDeviceChangeNotification(String mask, String limit1, int action, int limit2) ;
+    public void LDAPUserDeviceChangeNotification(String userId, String devices, int notificationType, int messageType) ;
 
     public void ResetGlassHouse() ;
 
