@@ -131,8 +131,6 @@ public class mappingUtil {
 
 		try
 		{
-			String baseNames = ""; 
-
 			ictx = new InitialDirContext(env);
 			sc = new SearchControls();
 
@@ -247,7 +245,7 @@ public class mappingUtil {
                             // Once any string starts with p, no prefix length can separate them,
                             // so the loop stops.
                             if(uni == 0) return 0;
-                                retval = Math.max(retval,uniqueChars(p,l[i]));
+                                retval = Math.max(retval,uni);
                     }
                     return retval;
     }
